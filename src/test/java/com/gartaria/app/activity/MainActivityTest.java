@@ -1,0 +1,31 @@
+package com.gartaria.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gartaria.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void toolsTabListsToolsAndATapOpensTheScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup items = activity.findViewById(R.id.toolsItemsContainer);
+        TextView title = items.getChildAt(0).findViewById(R.id.toolItemTitle);
+        assertEquals(activity.getString(R.string.tools_couple_agreement_title), title.getText().toString());
+
+        items.getChildAt(0).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CoupleAgreementActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
