@@ -1,0 +1,254 @@
+// Stand-in for the app's own backend (BaseOkHttpX.serviceUrl), which cannot be reached here:
+// accounts, tokens, coins, sign-in, card keys, profile edits, avatars and coin charges, all held
+// in memory.
+package com.gartaria.stub;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Backend implements StubServer.Host {
+
+    static final String PREFIX = "/api";
+    static final String BASE_URL = "https://your-api-host.example" + PREFIX;
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final int LANZOU_COST = 2;
+    static final int RANDOM_ANIME_COST = 1;
+
+    static final class User {
+        final String username;
+        final String password;
+        String displayName;
+        String bio = "";
+        String avatarUrl = "";
+        int coins;
+        int totalEarned;
+        int signInStreak;
+        LocalDate lastSignIn;
+        boolean admin;
+        boolean banned;
+        String banUntil = "";
+        final List<JSONObject> records = new ArrayList<>();
+
+        User(String username, String password, String displayName, int coins) {
+            this.username = username;
+            this.password = password;
+            this.displayName = displayName;
+            this.coins = coins;
+            this.totalEarned = coins;
+        }
+    }
+
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Integer> cardKeys = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    Backend() {
+        add(new User("demo", "demo123", "演示用户", 20));
+        add(new User("alice", "alice123", "爱丽丝", 30));
+        add(new User("bob", "bob123", "鲍勃", 30));
+        add(new User("poor", "poor123", "穷用户", 0));
+        User admin = add(new User("admin", "admin123", "管理员", 500));
+        admin.admin = true;
+        User banned = add(new User("banned", "banned123", "违规用户", 10));
+        banned.banned = true;
+        banned.banUntil = "2099-12-31 00:00:00";
+        cardKeys.put("CARD-100", 100);
+        cardKeys.put("CARD-50", 50);
+        cardKeys.put("VIP-2026", 200);
+    }
+
+    private User add(User user) {
+        users.put(user.username, user);
+        return user;
+    }
+
+    @Override
+    public void handle(StubServer.Request request) throws IOException {
+        String path = request.path.startsWith(PREFIX) ? request.path.substring(PREFIX.length()) : request.path;
+        try {
+            route(request, path);
+        } catch (JSONException e) {
+            request.sendJson(500, fail("SERVER_ERROR", String.valueOf(e)));
+        }
+    }
+
+    private void route(StubServer.Request request, String path) throws IOException, JSONException {
+        if (path.startsWith("/files/")) {
+            byte[] bytes = files.get(path);
+            if (bytes == null) {
+                request.send(404, "text/plain", new byte[0]);
+            } else {
+                request.send(200, "image/png", bytes);
+            }
+            return;
+        }
+        if (path.equals("/auth/login") && request.method.equals("POST")) {
+            Map<String, String> form = request.params();
+            User user = users.get(form.getOrDefault("username", ""));
+            if (user == null || !user.password.equals(form.get("password"))) {
+                request.sendJson(401, fail("INVALID_CREDENTIALS", "用户名或密码错误"));
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, user.username);
+            request.sendJson(200, ok(new JSONObject().put("token", token).put("user", profile(user))));
+            return;
+        }
+        User user = authorized(request);
+        if (user == null) {
+            request.sendJson(401, fail("UNAUTHORIZED", "登录已失效，请重新登录"));
+            return;
+        }
+        synchronized (user) {
+            switch (path) {
+                case "/users/me":
+                    request.sendJson(200, ok(profile(user)));
+                    break;
+                case "/users/me/sign-in":
+                    signIn(request, user);
+                    break;
+                case "/users/card-keys/redeem":
+                    redeem(request, user);
+                    break;
+                case "/users/me/update":
+                    update(request, user);
+                    break;
+                case "/users/me/avatar":
+                    avatar(request, user);
+                    break;
+                case "/downloads/lanzou/consume":
+                    charge(request, user, LANZOU_COST, "蓝奏云解析：" + request.params().getOrDefault("action", ""));
+                    break;
+                case "/random-anime/consume":
+                    charge(request, user, RANDOM_ANIME_COST, "保存随机动漫图");
+                    break;
+                default:
+                    request.sendJson(404, fail("NOT_FOUND", "接口不存在"));
+            }
+        }
+    }
+
+    /** The user behind the request's bearer token, or null. */
+    User authorized(StubServer.Request request) {
+        String header = request.header("Authorization");
+        if (header == null || !header.startsWith("Bearer ")) {
+            return null;
+        }
+        String username = tokens.get(header.substring(7).trim());
+        return username == null ? null : users.get(username);
+    }
+
+    private void signIn(StubServer.Request request, User user) throws IOException, JSONException {
+        LocalDate today = LocalDate.now();
+        if (today.equals(user.lastSignIn)) {
+            request.sendJson(409, fail("ALREADY_SIGNED_IN", "今日已签到"));
+            return;
+        }
+        user.signInStreak = today.minusDays(1).equals(user.lastSignIn) ? user.signInStreak + 1 : 1;
+        user.lastSignIn = today;
+        int reward = Math.min(5 + user.signInStreak - 1, 10);
+        earn(user, reward, "sign_in", "每日签到");
+        request.sendJson(200, ok(new JSONObject().put("reward", reward).put("balance", user.coins)
+                .put("streak", user.signInStreak)));
+    }
+
+    private void redeem(StubServer.Request request, User user) throws IOException, JSONException {
+        String code = request.params().getOrDefault("code", "").trim();
+        Integer value = cardKeys.remove(code);
+        if (value == null) {
+            request.sendJson(400, fail("CARD_KEY_INVALID", "卡密无效或已被使用"));
+            return;
+        }
+        earn(user, value, "redeem", "兑换卡密 " + code);
+        request.sendJson(200, ok(new JSONObject().put("reward", value).put("balance", user.coins)));
+    }
+
+    private void update(StubServer.Request request, User user) throws IOException, JSONException {
+        JSONObject body = request.json();
+        String displayName = body.optString("displayName", "").trim();
+        if (displayName.isEmpty()) {
+            request.sendJson(400, fail("INVALID_DISPLAY_NAME", "昵称不能为空"));
+            return;
+        }
+        user.displayName = displayName;
+        user.bio = body.optString("bio", user.bio);
+        user.avatarUrl = body.optString("avatarUrl", user.avatarUrl);
+        request.sendJson(200, ok(profile(user)));
+    }
+
+    private void avatar(StubServer.Request request, User user) throws IOException, JSONException {
+        byte[] image = request.multipartFile();
+        if (image == null || image.length == 0) {
+            request.sendJson(400, fail("INVALID_FILE", "未收到图片"));
+            return;
+        }
+        String path = "/files/avatars/" + user.username + "-" + UUID.randomUUID() + ".png";
+        files.put(path, image);
+        request.sendJson(200, ok(new JSONObject().put("url", BASE_URL + path)));
+    }
+
+    /** Deducts the cost, or refuses with INSUFFICIENT_BALANCE; banned users are refused. */
+    void charge(StubServer.Request request, User user, int cost, String description) throws IOException, JSONException {
+        if (user.banned) {
+            request.sendJson(403, fail("USER_BANNED", "账号已被封禁"));
+            return;
+        }
+        if (user.coins < cost) {
+            request.sendJson(402, fail("INSUFFICIENT_BALANCE", "金币不足，需要 " + cost + " 金币，当前余额 " + user.coins));
+            return;
+        }
+        user.coins -= cost;
+        record(user, -cost, "consume", description);
+        request.sendJson(200, ok(new JSONObject().put("cost", cost).put("balance", user.coins)));
+    }
+
+    private void earn(User user, int amount, String type, String description) throws JSONException {
+        user.coins += amount;
+        user.totalEarned += amount;
+        record(user, amount, type, description);
+    }
+
+    private void record(User user, int amount, String type, String description) throws JSONException {
+        user.records.add(0, new JSONObject().put("type", type).put("amount", amount)
+                .put("description", description).put("createdAt", LocalDateTime.now().format(TIME))
+                .put("balance", user.coins));
+    }
+
+    static JSONObject profile(User user) throws JSONException {
+        return new JSONObject()
+                .put("username", user.username)
+                .put("displayName", user.displayName)
+                .put("bio", user.bio)
+                .put("avatarUrl", user.avatarUrl)
+                .put("coins", user.coins)
+                .put("totalEarned", user.totalEarned)
+                .put("signInStreak", user.signInStreak)
+                .put("lastSignInAt", user.lastSignIn == null ? "" : user.lastSignIn + " 08:00:00")
+                .put("isAdmin", user.admin)
+                .put("isBanned", user.banned)
+                .put("banUntil", user.banUntil);
+    }
+
+    static JSONObject ok(Object data) throws JSONException {
+        return new JSONObject().put("success", true).put("code", "OK").put("message", "").put("data", data);
+    }
+
+    static JSONObject fail(String code, String message) {
+        try {
+            return new JSONObject().put("success", false).put("code", code).put("message", message);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
