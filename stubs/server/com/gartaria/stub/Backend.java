@@ -3,10 +3,13 @@
 // in memory.
 package com.gartaria.stub;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -37,6 +40,7 @@ final class Backend implements StubServer.Host {
         boolean admin;
         boolean banned;
         String banUntil = "";
+        int downloads;
         final List<JSONObject> records = new ArrayList<>();
 
         User(String username, String password, String displayName, int coins) {
@@ -52,6 +56,9 @@ final class Backend implements StubServer.Host {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Integer> cardKeys = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final List<JSONObject> feedback = new ArrayList<>();
+    /** The author's posts; tests may empty it to see the empty state. */
+    final List<String[]> authorPosts = new ArrayList<>();
 
     Backend() {
         add(new User("demo", "demo123", "演示用户", 20));
@@ -66,6 +73,13 @@ final class Backend implements StubServer.Host {
         cardKeys.put("CARD-100", 100);
         cardKeys.put("CARD-50", 50);
         cardKeys.put("VIP-2026", 200);
+        try {
+            files.put("/files/author.png", StubServer.drawImage(128, 128, new Color(0x3F51B5), "作者"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        authorPosts.add(new String[]{"新版本上线", "工具箱新增了短视频解析和随机动漫图。", "2026-11-20 10:00:00"});
+        authorPosts.add(new String[]{"壁纸更新", "本周新增了一批横屏壁纸。", "2026-12-01 09:30:00"});
     }
 
     private User add(User user) {
@@ -105,6 +119,18 @@ final class Backend implements StubServer.Host {
             request.sendJson(200, ok(new JSONObject().put("token", token).put("user", profile(user))));
             return;
         }
+        switch (path) {
+            case "/author":
+                author(request);
+                return;
+            case "/help":
+                help(request);
+                return;
+            case "/leaderboard":
+                leaderboard(request);
+                return;
+            default:
+        }
         User user = authorized(request);
         if (user == null) {
             request.sendJson(401, fail("UNAUTHORIZED", "登录已失效，请重新登录"));
@@ -129,6 +155,15 @@ final class Backend implements StubServer.Host {
                     break;
                 case "/downloads/lanzou/consume":
                     charge(request, user, LANZOU_COST, "蓝奏云解析：" + request.params().getOrDefault("action", ""));
+                    break;
+                case "/users/me/coin-records":
+                    request.sendJson(200, ok(new JSONArray(user.records)));
+                    break;
+                case "/coin-tasks":
+                    request.sendJson(200, ok(tasks(user)));
+                    break;
+                case "/feedback":
+                    feedback(request, user);
                     break;
                 case "/random-anime/consume":
                     charge(request, user, RANDOM_ANIME_COST, "保存随机动漫图");
@@ -209,8 +244,95 @@ final class Backend implements StubServer.Host {
             return;
         }
         user.coins -= cost;
+        if (cost == LANZOU_COST) {
+            user.downloads++;
+        }
         record(user, -cost, "consume", description);
         request.sendJson(200, ok(new JSONObject().put("cost", cost).put("balance", user.coins)));
+    }
+
+    private void author(StubServer.Request request) throws IOException, JSONException {
+        JSONArray posts = new JSONArray();
+        for (String[] post : authorPosts) {
+            posts.put(new JSONObject().put("title", post[0]).put("content", post[1]).put("publishedAt", post[2]));
+        }
+        request.sendJson(200, ok(new JSONObject().put("name", "酷软工坊作者").put("bio", "独立开发者，做一些好玩的小工具。")
+                .put("avatarUrl", BASE_URL + "/files/author.png").put("posts", posts)));
+    }
+
+    private void help(StubServer.Request request) throws IOException, JSONException {
+        JSONArray entries = new JSONArray()
+                .put(new JSONObject().put("title", "如何获得金币").put("content", "每日签到、兑换卡密都可以获得金币。"))
+                .put(new JSONObject().put("title", "下载的文件在哪里").put("content", "在“我的-下载管理”中查看、导出或删除已下载的文件。"))
+                .put(new JSONObject().put("title", "账号被封禁怎么办").put("content", "封禁期间无法使用金币功能，到期后自动解封。"));
+        request.sendJson(200, ok(entries));
+    }
+
+    /** Users ranked by the board's figure; the banned board lists banned users. */
+    private void leaderboard(StubServer.Request request) throws IOException, JSONException {
+        String type = request.query.getOrDefault("type", "sign_in");
+        List<User> ranked = new ArrayList<>();
+        for (User user : users.values()) {
+            if (user.banned == type.equals("banned")) {
+                ranked.add(user);
+            }
+        }
+        ranked.sort((a, b) -> Integer.compare(metric(b, type), metric(a, type)));
+        JSONArray rows = new JSONArray();
+        for (User user : ranked) {
+            rows.put(new JSONObject().put("rank", rows.length() + 1).put("username", user.username)
+                    .put("displayName", user.displayName).put("avatarUrl", user.avatarUrl)
+                    .put("isAdmin", user.admin).put("value", type.equals("banned") ? user.banUntil : String.valueOf(metric(user, type))));
+        }
+        request.sendJson(200, ok(rows));
+    }
+
+    private static int metric(User user, String type) {
+        switch (type) {
+            case "earned":
+                return user.totalEarned;
+            case "downloads":
+                return user.downloads;
+            default:
+                return user.signInStreak;
+        }
+    }
+
+    /** The ways to earn coins, with the user's progress on each. */
+    private JSONArray tasks(User user) throws JSONException {
+        boolean signedToday = LocalDate.now().equals(user.lastSignIn);
+        return new JSONArray()
+                .put(new JSONObject().put("title", "每日签到").put("description", "每天签到一次，连续签到奖励更多")
+                        .put("reward", 5).put("completed", signedToday ? 1 : 0).put("limit", 1)
+                        .put("lastCompletedAt", user.lastSignIn == null ? "" : user.lastSignIn.toString()))
+                .put(new JSONObject().put("title", "兑换卡密").put("description", "输入卡密兑换对应金币")
+                        .put("reward", 50).put("completed", 0).put("limit", 0).put("lastCompletedAt", ""));
+    }
+
+    /** POST stores a feedback text; GET lists the user's own. */
+    private void feedback(StubServer.Request request, User user) throws IOException, JSONException {
+        if (request.method.equals("GET")) {
+            JSONArray mine = new JSONArray();
+            synchronized (feedback) {
+                for (JSONObject item : feedback) {
+                    if (item.getString("username").equals(user.username)) {
+                        mine.put(item);
+                    }
+                }
+            }
+            request.sendJson(200, ok(mine));
+            return;
+        }
+        String content = request.params().getOrDefault("content", "").trim();
+        if (content.isEmpty()) {
+            request.sendJson(400, fail("EMPTY_CONTENT", "反馈内容不能为空"));
+            return;
+        }
+        synchronized (feedback) {
+            feedback.add(new JSONObject().put("username", user.username).put("content", content)
+                    .put("createdAt", LocalDateTime.now().format(TIME)));
+        }
+        request.sendJson(200, ok(new JSONObject().put("received", true)));
     }
 
     private void earn(User user, int amount, String type, String description) throws JSONException {

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.gartaria.app.activity.MainActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part of starting the app here (Robolectric stands in for the phone): opens the
@@ -30,9 +32,15 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        TestSupport.startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        screenshot(activity, "launcher");
+        BottomNavigationView tabs = activity.findViewById(R.id.custom_bottom_navigation_container);
+        for (int i = 0; i < tabs.getMenu().size(); i++) {
+            tabs.setSelectedItemId(tabs.getMenu().getItem(i).getItemId());
+            TestSupport.waitFor(() -> true);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            screenshot(activity, "launcher-tab" + i);
+        }
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -11,6 +11,8 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
 import com.gartaria.app.R;
+import com.gartaria.app.fragment.DownloadManagement;
+import com.gartaria.app.fragment.ProfileFragment;
 import com.gartaria.app.fragment.ToolsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -55,6 +57,12 @@ public class MainActivity extends AppCompatActivity {
 
     /** The tabs in the order of R.menu.main_navigation. */
     private Fragment createTab(int index) {
+        if (index == 1) {
+            return new DownloadManagement();
+        }
+        if (index == 2) {
+            return new ProfileFragment();
+        }
         return new ToolsFragment();
     }
 }
