@@ -64,6 +64,7 @@ final class Backend implements StubServer.Host {
         add(new User("demo", "demo123", "演示用户", 20));
         add(new User("alice", "alice123", "爱丽丝", 30));
         add(new User("bob", "bob123", "鲍勃", 30));
+        add(new User("carol", "carol123", "卡罗尔", 0));
         add(new User("poor", "poor123", "穷用户", 0));
         User admin = add(new User("admin", "admin123", "管理员", 500));
         admin.admin = true;

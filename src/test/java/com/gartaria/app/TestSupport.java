@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gartaria.app.activity.AccountActivity;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Shared steps of the tests: the stand-in server, waiting for replies, logging in, reading the screen. */
 public final class TestSupport {
@@ -65,18 +67,41 @@ public final class TestSupport {
         return find(activity.getWindow().getDecorView(), text);
     }
 
+    /** Taps the shown view whose text is exactly the given one. */
+    public static void clickText(Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equals(text));
+        assertTrue("no view shows " + text, view != null);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into the first shown text field of the window (DialogX's input dialogs). */
+    public static void typeText(Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        View field = find(activity.getWindow().getDecorView(), v -> v instanceof EditText);
+        assertTrue("no text field shown", field != null);
+        ((EditText) field).setText(text);
+    }
+
     private static boolean find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+        return find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (view.isShown() && test.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (find(group.getChildAt(i), text)) {
-                    return true;
+                View found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
