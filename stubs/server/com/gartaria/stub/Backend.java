@@ -120,6 +120,9 @@ final class Backend implements StubServer.Host {
             request.sendJson(200, ok(new JSONObject().put("token", token).put("user", profile(user))));
             return;
         }
+        if (Catalog.handle(request, path)) {
+            return;
+        }
         switch (path) {
             case "/author":
                 author(request);

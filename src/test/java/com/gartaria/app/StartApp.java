@@ -37,9 +37,21 @@ public class StartApp {
         BottomNavigationView tabs = activity.findViewById(R.id.custom_bottom_navigation_container);
         for (int i = 0; i < tabs.getMenu().size(); i++) {
             tabs.setSelectedItemId(tabs.getMenu().getItem(i).getItemId());
-            TestSupport.waitFor(() -> true);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            settle();
             screenshot(activity, "launcher-tab" + i);
+        }
+    }
+
+    /** Lets replies from the stand-in server and image loads arrive for two seconds. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import com.gartaria.app.R;
 import com.gartaria.app.fragment.DownloadManagement;
 import com.gartaria.app.fragment.ProfileFragment;
 import com.gartaria.app.fragment.ToolsFragment;
+import com.gartaria.app.fragment.WallpaperCollection;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
@@ -58,9 +59,12 @@ public class MainActivity extends AppCompatActivity {
     /** The tabs in the order of R.menu.main_navigation. */
     private Fragment createTab(int index) {
         if (index == 1) {
-            return new DownloadManagement();
+            return WallpaperCollection.newInstance(getString(R.string.tools_wallpaper_collection_title), "/wallpapers", "wallpaper-topics");
         }
         if (index == 2) {
+            return new DownloadManagement();
+        }
+        if (index == 3) {
             return new ProfileFragment();
         }
         return new ToolsFragment();
