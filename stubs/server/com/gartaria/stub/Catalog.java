@@ -13,12 +13,14 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class Catalog {
 
     static final String[] CATEGORIES = {"风景", "动漫", "游戏", "简约"};
     static final int WALLPAPERS = 230;
     static final int COLLECTIONS = 12;
+    private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
 
     /** One entry of a list: wallpapers have ids 1..230, app collections 1001..1012. */
     private static JSONObject entry(int id) throws JSONException {
@@ -59,12 +61,17 @@ final class Catalog {
             }
             request.sendJson(200, Backend.ok(entry(id).put("images", images)));
         } else if (path.matches("/images/\\d+-\\d+\\.png")) {
-            String[] parts = path.substring(8, path.length() - 4).split("-");
-            int id = Integer.parseInt(parts[0]);
-            boolean wide = orientation(id).equals("horizontal");
-            request.send(200, "image/png", StubServer.drawImage(wide ? 320 : 180, wide ? 180 : 320,
-                    new Color(Color.HSBtoRGB((id * 0.137f + Integer.parseInt(parts[1]) * 0.3f) % 1f, 0.6f, 0.8f)),
-                    id + "-" + parts[1]));
+            byte[] image = IMAGES.get(path);
+            if (image == null) {
+                String[] parts = path.substring(8, path.length() - 4).split("-");
+                int id = Integer.parseInt(parts[0]);
+                boolean wide = orientation(id).equals("horizontal");
+                image = StubServer.drawImage(wide ? 320 : 180, wide ? 180 : 320,
+                        new Color(Color.HSBtoRGB((id * 0.137f + Integer.parseInt(parts[1]) * 0.3f) % 1f, 0.6f, 0.8f)),
+                        id + "-" + parts[1]);
+                IMAGES.put(path, image);
+            }
+            request.send(200, "image/png", image);
         } else {
             return false;
         }

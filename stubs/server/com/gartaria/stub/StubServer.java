@@ -69,7 +69,7 @@ public final class StubServer {
         }
         created.setHttpsConfigurator(new HttpsConfigurator(ssl));
         created.createContext("/", StubServer::dispatch);
-        created.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
+        created.setExecutor(Executors.newFixedThreadPool(16, runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
             return thread;

@@ -3,8 +3,11 @@ package com.gartaria.app;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -67,14 +71,43 @@ public final class TestSupport {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the shown view whose text is exactly the given one. */
+    /** Taps the topmost shown view whose text is exactly the given one (dialogs lie over the screen). */
     public static void clickText(Activity activity, String text) {
         ShadowLooper.idleMainLooper();
-        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView
-                && ((TextView) v).getText().toString().equals(text));
+        View[] last = new View[1];
+        find(activity.getWindow().getDecorView(), v -> {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+                last[0] = v;
+            }
+            return false;
+        });
+        View view = last[0];
         assertTrue("no view shows " + text, view != null);
+        // The tap goes to the nearest view that takes it: a clickable one, or a list's row.
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                tap(activity, view);
+                return;
+            }
+            view = parent;
+        }
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A touch down and up at the view's centre, sent to the window as a finger would. */
+    private static void tap(Activity activity, View view) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     /** Types into the first shown text field of the window (DialogX's input dialogs). */

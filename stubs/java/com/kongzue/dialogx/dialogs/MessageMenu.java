@@ -55,9 +55,14 @@ public class MessageMenu extends BottomMenu {
         return this;
     }
 
-    /** Each tap on an item reports it as the one selected. */
+    /** Each tap on an item selects it and reports it; the menu stays open for its buttons. */
     public MessageMenu setOnMenuItemClickListener(OnMenuItemSelectListener<MessageMenu> listener) {
         super.setOnMenuItemClickListener(new OnMenuItemSelectListener<BottomMenu>() {
+            @Override
+            public boolean onClick(BottomMenu dialog, CharSequence text, int index) {
+                return true;
+            }
+
             @Override
             public void onOneItemSelect(BottomMenu dialog, CharSequence text, int index, boolean select) {
                 listener.onOneItemSelect(MessageMenu.this, text, index, select);
