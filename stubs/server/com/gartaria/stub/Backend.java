@@ -26,6 +26,9 @@ final class Backend implements StubServer.Host {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final int LANZOU_COST = 2;
     static final int RANDOM_ANIME_COST = 1;
+    static final int SHORT_VIDEO_COST = 2;
+    /** The platforms the short video parser takes, by the host their links carry. */
+    static final String[][] PLATFORMS = {{"抖音", "douyin.com"}, {"快手", "kuaishou.com"}, {"哔哩哔哩", "bilibili.com"}};
 
     static final class User {
         final String username;
@@ -104,7 +107,7 @@ final class Backend implements StubServer.Host {
             if (bytes == null) {
                 request.send(404, "text/plain", new byte[0]);
             } else {
-                request.send(200, "image/png", bytes);
+                request.send(200, path.endsWith(".mp4") ? "video/mp4" : "image/png", bytes);
             }
             return;
         }
@@ -168,6 +171,12 @@ final class Backend implements StubServer.Host {
                     break;
                 case "/feedback":
                     feedback(request, user);
+                    break;
+                case "/video-tools/short-video/config":
+                    shortVideoConfig(request, user);
+                    break;
+                case "/video-tools/short-video/parse":
+                    shortVideoParse(request, user);
                     break;
                 case "/random-anime/consume":
                     charge(request, user, RANDOM_ANIME_COST, "保存随机动漫图");
@@ -235,6 +244,51 @@ final class Backend implements StubServer.Host {
         String path = "/files/avatars/" + user.username + "-" + UUID.randomUUID() + ".png";
         files.put(path, image);
         request.sendJson(200, ok(new JSONObject().put("url", BASE_URL + path)));
+    }
+
+    private void shortVideoConfig(StubServer.Request request, User user) throws IOException, JSONException {
+        JSONArray names = new JSONArray();
+        for (String[] platform : PLATFORMS) {
+            names.put(platform[0]);
+        }
+        request.sendJson(200, ok(new JSONObject().put("cost", SHORT_VIDEO_COST).put("balance", user.coins).put("platforms", names)));
+    }
+
+    /** A link of a listed platform yields a video made for it, for the cost in coins. */
+    private void shortVideoParse(StubServer.Request request, User user) throws IOException, JSONException {
+        String url = request.params().getOrDefault("url", "").trim();
+        String platform = null;
+        for (String[] candidate : PLATFORMS) {
+            if (url.matches("https?://([\\w-]+\\.)*" + candidate[1].replace(".", "\\.") + "(/.*)?")) {
+                platform = candidate[0];
+            }
+        }
+        if (platform == null) {
+            request.sendJson(400, fail("UNSUPPORTED_PLATFORM", "暂不支持该链接，请粘贴抖音、快手或哔哩哔哩的分享链接"));
+            return;
+        }
+        if (user.coins < SHORT_VIDEO_COST) {
+            request.sendJson(402, fail("INSUFFICIENT_BALANCE", "金币不足"));
+            return;
+        }
+        user.coins -= SHORT_VIDEO_COST;
+        record(user, -SHORT_VIDEO_COST, "consume", "短视频解析");
+        String key = Integer.toHexString(url.hashCode());
+        files.put("/files/videos/" + key + ".mp4", video(key));
+        JSONObject result = new JSONObject().put("title", platform + "视频 " + key).put("type", platform)
+                .put("cover", BASE_URL + "/images/" + Math.abs(url.hashCode() % 200 + 1) + "-0.png")
+                .put("downloadUrl", BASE_URL + "/files/videos/" + key + ".mp4");
+        request.sendJson(200, ok(new JSONObject().put("balance", user.coins).put("cost", SHORT_VIDEO_COST).put("result", result)));
+    }
+
+    /** A small MP4 file: its ftyp box and an mdat box of bytes made from the key. */
+    private static byte[] video(String key) {
+        byte[] payload = ("video " + key).repeat(64).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(24 + 8 + payload.length);
+        out.putInt(24).put("ftypisom".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isommp41".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        out.putInt(8 + payload.length).put("mdat".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).put(payload);
+        return out.array();
     }
 
     /** Deducts the cost, or refuses with INSUFFICIENT_BALANCE; banned users are refused. */

@@ -36,7 +36,7 @@ public final class StubServer {
 
     /** One host's endpoints. */
     public interface Host {
-        void handle(Request request) throws IOException;
+        void handle(Request request) throws IOException, JSONException;
     }
 
     private static final Map<String, Host> HOSTS = new LinkedHashMap<>();
@@ -52,6 +52,9 @@ public final class StubServer {
         }
         System.setProperty("java.awt.headless", "true");
         HOSTS.put("your-api-host.example", new Backend());
+        HOSTS.put("api.dragonlongzhu.cn", ToolHosts::agreement);
+        HOSTS.put("api.yaohud.cn", ToolHosts::randomImage);
+        HOSTS.put(ToolHosts.COMIC_HOST, ToolHosts::comic);
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -88,7 +91,7 @@ public final class StubServer {
             } else {
                 target.handle(request);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             request.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();

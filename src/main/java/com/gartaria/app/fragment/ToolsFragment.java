@@ -14,7 +14,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.gartaria.app.R;
+import com.gartaria.app.activity.ComicReaderActivity;
 import com.gartaria.app.activity.CoupleAgreementActivity;
+import com.gartaria.app.activity.RandomAnimeImageActivity;
+import com.gartaria.app.activity.ShortVideoParserActivity;
 import com.gartaria.app.data.ToolItem;
 import com.gartaria.app.util.IconRegistry;
 import com.kongzue.dialogx.dialogs.PopTip;
@@ -47,25 +50,40 @@ public class ToolsFragment extends Fragment {
     private List<ToolItem> createTools() {
         List<ToolItem> tools = new ArrayList<>();
         tools.add(tool(R.string.tools_couple_agreement_title, R.string.tools_couple_agreement_desc,
-                ToolItem.TARGET_COUPLE_AGREEMENT, "star"));
+                ToolItem.TARGET_COUPLE_AGREEMENT, null, "star"));
+        tools.add(tool(R.string.tools_random_anime_title, R.string.tools_random_anime_desc,
+                ToolItem.TARGET_RANDOM_ANIME, null, "wallpaper"));
+        tools.add(tool(R.string.tools_short_video_title, R.string.tools_short_video_desc,
+                ToolItem.TARGET_SHORT_VIDEO, null, "video"));
+        // The comic reader opens one chapter, given as "bookId/chapterId".
+        tools.add(tool(R.string.tools_comic_title, R.string.tools_comic_desc,
+                ToolItem.TARGET_COMIC, "7/1001", "collection"));
         return tools;
     }
 
-    private ToolItem tool(int title, int description, String targetType, String iconKey) {
-        ToolItem item = ToolItem.createInternal(getString(title), getString(description), targetType, null);
+    private ToolItem tool(int title, int description, String targetType, String targetValue, String iconKey) {
+        ToolItem item = ToolItem.createInternal(getString(title), getString(description), targetType, targetValue);
         item.localIconResId = IconRegistry.resolve(iconKey);
         return item;
     }
 
     private void open(ToolItem tool) {
-        Class<?> screen = null;
+        Intent intent = new Intent();
         if (ToolItem.TARGET_COUPLE_AGREEMENT.equals(tool.targetType)) {
-            screen = CoupleAgreementActivity.class;
-        }
-        if (screen == null) {
+            intent.setClass(requireContext(), CoupleAgreementActivity.class);
+        } else if (ToolItem.TARGET_RANDOM_ANIME.equals(tool.targetType)) {
+            intent.setClass(requireContext(), RandomAnimeImageActivity.class);
+        } else if (ToolItem.TARGET_SHORT_VIDEO.equals(tool.targetType)) {
+            intent.setClass(requireContext(), ShortVideoParserActivity.class);
+        } else if (ToolItem.TARGET_COMIC.equals(tool.targetType) && tool.targetValue != null) {
+            String[] ids = tool.targetValue.split("/");
+            intent.setClass(requireContext(), ComicReaderActivity.class)
+                    .putExtra(ComicReaderActivity.EXTRA_BOOK_ID, ids[0])
+                    .putExtra(ComicReaderActivity.EXTRA_CHAPTER_ID, ids[1]);
+        } else {
             PopTip.show(getString(R.string.tools_link_missing));
             return;
         }
-        startActivity(new Intent(requireContext(), screen));
+        startActivity(intent);
     }
 }

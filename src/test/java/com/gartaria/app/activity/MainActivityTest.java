@@ -24,8 +24,13 @@ public class MainActivityTest {
         TextView title = items.getChildAt(0).findViewById(R.id.toolItemTitle);
         assertEquals(activity.getString(R.string.tools_couple_agreement_title), title.getText().toString());
 
-        items.getChildAt(0).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CoupleAgreementActivity.class.getName(), started.getComponent().getClassName());
+        Class<?>[] screens = {CoupleAgreementActivity.class, RandomAnimeImageActivity.class,
+                ShortVideoParserActivity.class, ComicReaderActivity.class};
+        assertEquals(screens.length, items.getChildCount());
+        for (int i = 0; i < screens.length; i++) {
+            items.getChildAt(i).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
     }
 }

@@ -21,6 +21,9 @@ public class BindingsInflateTest {
             ActivityAboutAuthorBinding.class, ActivityCoinGuideBinding.class, ActivityFragmentHostBinding.class,
             ActivityLeaderboardBinding.class, ActivityNovaFavoritesBinding.class, FragmentDownloadManagementBinding.class,
             FragmentProfileBinding.class, FragmentWallpaperCollectionBinding.class, RecyclerviewWallpaper2Binding.class,
+            ActivityComicBrowserBinding.class, ActivityComicReaderBinding.class, ActivityCoupleAgreementBinding.class,
+            ActivityHiddenImageBinding.class, ActivityMediaSearchBinding.class, ActivityShortDramaSearchBinding.class,
+            ActivityShortVideoParserBinding.class, ItemComicCardBinding.class, ViewFullscreenPlayerControllerBinding.class,
     };
 
     @Test
