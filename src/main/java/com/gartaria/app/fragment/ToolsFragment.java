@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.gartaria.app.R;
 import com.gartaria.app.activity.ComicReaderActivity;
 import com.gartaria.app.activity.CoupleAgreementActivity;
+import com.gartaria.app.activity.MusicSearchActivity;
 import com.gartaria.app.activity.RandomAnimeImageActivity;
 import com.gartaria.app.activity.ShortVideoParserActivity;
 import com.gartaria.app.data.ToolItem;
@@ -49,6 +50,8 @@ public class ToolsFragment extends Fragment {
 
     private List<ToolItem> createTools() {
         List<ToolItem> tools = new ArrayList<>();
+        tools.add(tool(R.string.tools_music_search_title, R.string.tools_music_search_desc,
+                ToolItem.TARGET_MUSIC_SEARCH, null, "music"));
         tools.add(tool(R.string.tools_couple_agreement_title, R.string.tools_couple_agreement_desc,
                 ToolItem.TARGET_COUPLE_AGREEMENT, null, "star"));
         tools.add(tool(R.string.tools_random_anime_title, R.string.tools_random_anime_desc,
@@ -69,7 +72,9 @@ public class ToolsFragment extends Fragment {
 
     private void open(ToolItem tool) {
         Intent intent = new Intent();
-        if (ToolItem.TARGET_COUPLE_AGREEMENT.equals(tool.targetType)) {
+        if (ToolItem.TARGET_MUSIC_SEARCH.equals(tool.targetType)) {
+            intent.setClass(requireContext(), MusicSearchActivity.class);
+        } else if (ToolItem.TARGET_COUPLE_AGREEMENT.equals(tool.targetType)) {
             intent.setClass(requireContext(), CoupleAgreementActivity.class);
         } else if (ToolItem.TARGET_RANDOM_ANIME.equals(tool.targetType)) {
             intent.setClass(requireContext(), RandomAnimeImageActivity.class);

@@ -22,9 +22,9 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup items = activity.findViewById(R.id.toolsItemsContainer);
         TextView title = items.getChildAt(0).findViewById(R.id.toolItemTitle);
-        assertEquals(activity.getString(R.string.tools_couple_agreement_title), title.getText().toString());
+        assertEquals(activity.getString(R.string.tools_music_search_title), title.getText().toString());
 
-        Class<?>[] screens = {CoupleAgreementActivity.class, RandomAnimeImageActivity.class,
+        Class<?>[] screens = {MusicSearchActivity.class, CoupleAgreementActivity.class, RandomAnimeImageActivity.class,
                 ShortVideoParserActivity.class, ComicReaderActivity.class};
         assertEquals(screens.length, items.getChildCount());
         for (int i = 0; i < screens.length; i++) {
