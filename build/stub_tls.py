@@ -3,7 +3,7 @@
 127.0.0.1 (target/stub/); the test JVM is given both (see pom.xml)."""
 import os, subprocess
 
-HOSTS = ['your-api-host.example', 'api.dragonlongzhu.cn', 'api.yaohud.cn', 'your-comic-api.example']
+HOSTS = ['your-api-host.example', 'api.dragonlongzhu.cn', 'api.yaohud.cn', 'your-comic-api.example', 'www.hhlqilongzhu.cn', 'sdkapi.hhlqilongzhu.cn', 'music.163.com']
 OUT = os.path.join(os.path.dirname(os.path.dirname(os.path.abspath(__file__))), 'target', 'stub')
 
 

@@ -55,6 +55,9 @@ public final class StubServer {
         HOSTS.put("api.dragonlongzhu.cn", ToolHosts::agreement);
         HOSTS.put("api.yaohud.cn", ToolHosts::randomImage);
         HOSTS.put(ToolHosts.COMIC_HOST, ToolHosts::comic);
+        HOSTS.put(Music.HOST, Music::handle);
+        HOSTS.put(Music.SDK_HOST, Music::handle);
+        HOSTS.put(Music.NETEASE_HOST, Music::handle);
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {

@@ -3914,7 +3914,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         }
         // apply() writes asynchronously. If a JSONException occurs, whatever was built before it
         // is still written.
-        playlistPrefs.edit().putString(PREF_IMPORTED_PLAYLISTS_KEY, array.toString()).apply();
+        playlistPrefs.edit().putString(PREF_PLAYLISTS, array.toString()).apply();
     }
 
     private void loadImportedPlaylists() {
@@ -3925,7 +3925,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             if (playlistPrefs == null) {
                 return;
             }
-            String raw = playlistPrefs.getString(PREF_IMPORTED_PLAYLISTS_KEY, null);
+            String raw = playlistPrefs.getString(PREF_PLAYLISTS, null);
             if (TextUtils.isEmpty(raw)) {
                 return;
             }

@@ -24,6 +24,8 @@ public class BindingsInflateTest {
             ActivityComicBrowserBinding.class, ActivityComicReaderBinding.class, ActivityCoupleAgreementBinding.class,
             ActivityHiddenImageBinding.class, ActivityMediaSearchBinding.class, ActivityShortDramaSearchBinding.class,
             ActivityShortVideoParserBinding.class, ItemComicCardBinding.class, ViewFullscreenPlayerControllerBinding.class,
+            ActivityMusicSearchBinding.class, ItemMusicDownloadEntryBinding.class, ItemMusicSourceBinding.class,
+            ItemMusicTrackBinding.class, LayoutMusicPlayerBarBinding.class,
     };
 
     @Test
