@@ -38,6 +38,11 @@ public class MusicSearchActivityTest {
     private void open() {
         TestSupport.startServer();
         activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+        // Playback state is kept in statics, as for the app's whole process; each test starts in
+        // sequential mode.
+        while (MusicSearchActivity.getPlaybackMode() != MusicSearchActivity.PlaybackMode.SEQUENTIAL) {
+            MusicSearchActivity.cyclePlaybackMode();
+        }
     }
 
     private static void layout(RecyclerView list) {
@@ -89,5 +94,173 @@ public class MusicSearchActivityTest {
         search("错误关键词超过四十个字错误关键词超过四十个字错误关键词超过四十个字错误关键词超过四十个字");
         waitFor(() -> shows(activity, activity.getString(R.string.music_search_failed)));
 
+    }
+
+    private void tab(int index) {
+        TabLayout tabs = activity.findViewById(R.id.musicSearchTabs);
+        tabs.selectTab(tabs.getTabAt(index));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chartCardsLoadPlayAndGiveAnotherOnNext() {
+        open();
+        tab(1);
+        waitFor(() -> !text(activity.findViewById(R.id.hotSongCard), R.id.hotSongSinger).isEmpty());
+        String song = text(activity.findViewById(R.id.hotSongCard), R.id.hotSongTitle);
+        activity.findViewById(R.id.hotSongCard).performClick();
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != null);
+        assertEquals(song, MusicSearchActivity.getActiveTrack().getTitle());
+
+        // The playing track may be replaced by a copy once its cover arrives, so the way back is
+        // checked by stream address.
+        String first = MusicSearchActivity.getActiveTrack().getStreamUrl();
+        MusicSearchActivity.MusicTrack current = MusicSearchActivity.getActiveTrack();
+        MusicSearchActivity.requestPlayNext(true);
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != current);
+        MusicSearchActivity.MusicTrack next = MusicSearchActivity.getActiveTrack();
+        MusicSearchActivity.requestPlayPrevious();
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != next);
+        waitFor(() -> MusicSearchActivity.getActiveTrack().getStreamUrl().equals(first));
+    }
+
+    @Test
+    public void playlistsImportByIdPersistAndPlayThroughSearch() {
+        open();
+        tab(2);
+        RecyclerView playlists = activity.findViewById(R.id.musicPlaylistList);
+        String[] providers = {"网易云", "QQ音乐", "酷狗"};
+        String[] ids = {"100", "200", "300"};
+        for (int i = 0; i < providers.length; i++) {
+            importPlaylist(providers[i], ids[i]);
+            int count = i + 1;
+            waitFor(() -> playlists.getAdapter().getItemCount() == count);
+        }
+        importPlaylist("网易云", "999");
+        waitFor(() -> shows(activity, "导入失败"));
+        assertEquals(3, playlists.getAdapter().getItemCount());
+
+        activity.finish();
+        open();
+        tab(2);
+        RecyclerView kept = activity.findViewById(R.id.musicPlaylistList);
+        waitFor(() -> kept.getAdapter().getItemCount() == 3);
+        layout(kept);
+        kept.getChildAt(0).findViewById(R.id.musicPlaylistViewButton).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog tracks = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // The newest import, the KuGou playlist, is listed first; its first song is found by search.
+        tracks.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+        assertEquals("赵雷", MusicSearchActivity.getActiveTrack().getArtist());
+
+        kept.getChildAt(0).findViewById(R.id.musicPlaylistDeleteButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> kept.getAdapter().getItemCount() == 2);
+    }
+
+    private void importPlaylist(String provider, String id) {
+        activity.findViewById(R.id.musicPlaylistAddButton).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < chooser.getListView().getCount(); i++) {
+            if (provider.equals(chooser.getListView().getItemAtPosition(i).toString())) {
+                chooser.getListView().performItemClick(null, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText field = findEditText(prompt.getWindow().getDecorView());
+        field.setText(id);
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void playerPageAndNotificationDrivePlayback() {
+        open();
+        search("赵雷");
+        RecyclerView results = activity.findViewById(R.id.musicResultList);
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        layout(results);
+        results.getChildAt(0).performClick();
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+
+        activity.findViewById(R.id.musicPlayerBar).performClick();
+        android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), page.getComponent().getClassName());
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, page).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("成都", text(player.getWindow().getDecorView(), R.id.playerTitle));
+        player.findViewById(R.id.playerModeButton).performClick();
+        assertEquals(MusicSearchActivity.PlaybackMode.SHUFFLE, MusicSearchActivity.getPlaybackMode());
+        player.findViewById(R.id.playerModeButton).performClick();
+        player.findViewById(R.id.playerModeButton).performClick();
+        player.findViewById(R.id.playerNext).performClick();
+        waitFor(() -> "南方姑娘".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+
+        // The host starts the service the screen asked for, with notifications allowed; its
+        // notification's actions drive playback.
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        android.content.Intent start = shadowOf(activity.getApplication()).getNextStartedService();
+        assertNotNull(start);
+        org.robolectric.android.controller.ServiceController<com.gartaria.app.music.MusicPlaybackService> service =
+                Robolectric.buildService(com.gartaria.app.music.MusicPlaybackService.class, start).create().startCommand(0, 1);
+        android.app.Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(3, shown.actions.length);
+        android.content.Intent previous = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        service.withIntent(previous).startCommand(0, 2);
+        waitFor(() -> "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+    }
+
+    @Test
+    public void downloadTabBrowsesFoldersAndPlaysAPackage() throws Exception {
+        open();
+        search("朴树");
+        RecyclerView results = activity.findViewById(R.id.musicResultList);
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        layout(results);
+        results.getChildAt(0).performClick();
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "平凡之路".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+        File root = MusicDownloadStorage.getRootDirectory(activity);
+        MusicSearchActivity.downloadActiveTrack();
+        waitFor(() -> MusicDownloadStorage.listPackages(root).size() == 1);
+        assertTrue(MusicDownloadStorage.createFolder(root, "收藏"));
+
+        tab(3);
+        RecyclerView entries = activity.findViewById(R.id.musicDownloadEmbeddedList);
+        waitFor(() -> entries.getAdapter().getItemCount() == 2);
+        layout(entries);
+        View packageRow = entries.getChildAt(1);
+        assertEquals("平凡之路", text(packageRow, R.id.musicDownloadTitle));
+        packageRow.performClick();
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != null
+                && MusicSearchActivity.getActiveTrack().getLocalFile() != null);
+        assertEquals("平凡之路", MusicSearchActivity.getActiveTrack().getTitle());
+        assertNotNull(MusicSearchActivity.getActiveTrack().getLyrics());
+
+        entries.getChildAt(0).performClick();
+        waitFor(() -> text(activity.getWindow().getDecorView(), R.id.musicDownloadPathText).contains("收藏"));
+        activity.findViewById(R.id.musicDownloadUpButton).performClick();
+        waitFor(() -> entries.getAdapter().getItemCount() == 2);
     }
 }
