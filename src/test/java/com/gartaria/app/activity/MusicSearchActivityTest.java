@@ -242,25 +242,112 @@ public class MusicSearchActivityTest {
         results.getChildAt(0).performClick();
         waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "平凡之路".equals(MusicSearchActivity.getActiveTrack().getTitle()));
         File root = MusicDownloadStorage.getRootDirectory(activity);
+        for (File old : root.listFiles()) {
+            MusicDownloadStorage.deleteRecursive(old);
+        }
         MusicSearchActivity.downloadActiveTrack();
         waitFor(() -> MusicDownloadStorage.listPackages(root).size() == 1);
+        MusicSearchActivity.requestPlayNext(true);
+        waitFor(() -> "那些花儿".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+        MusicSearchActivity.downloadActiveTrack();
+        waitFor(() -> MusicDownloadStorage.listPackages(root).size() == 2);
         assertTrue(MusicDownloadStorage.createFolder(root, "收藏"));
 
         tab(3);
         RecyclerView entries = activity.findViewById(R.id.musicDownloadEmbeddedList);
-        waitFor(() -> entries.getAdapter().getItemCount() == 2);
+        waitFor(() -> entries.getAdapter().getItemCount() == 3);
         layout(entries);
         View packageRow = entries.getChildAt(1);
-        assertEquals("平凡之路", text(packageRow, R.id.musicDownloadTitle));
+        String first = text(packageRow, R.id.musicDownloadTitle);
         packageRow.performClick();
-        waitFor(() -> MusicSearchActivity.getActiveTrack() != null
-                && MusicSearchActivity.getActiveTrack().getLocalFile() != null);
-        assertEquals("平凡之路", MusicSearchActivity.getActiveTrack().getTitle());
+        waitFor(() -> MusicSearchActivity.getActiveTrack().getLocalFile() != null
+                && first.equals(MusicSearchActivity.getActiveTrack().getTitle()));
         assertNotNull(MusicSearchActivity.getActiveTrack().getLyrics());
+        MusicSearchActivity.requestPlayNext(true);
+        waitFor(() -> MusicSearchActivity.getActiveTrack().getLocalFile() != null
+                && !first.equals(MusicSearchActivity.getActiveTrack().getTitle()));
 
         entries.getChildAt(0).performClick();
         waitFor(() -> text(activity.getWindow().getDecorView(), R.id.musicDownloadPathText).contains("收藏"));
         activity.findViewById(R.id.musicDownloadUpButton).performClick();
-        waitFor(() -> entries.getAdapter().getItemCount() == 2);
+        waitFor(() -> entries.getAdapter().getItemCount() == 3);
+    }
+
+    private static void pick(int itemId) {
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void confirm() {
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String titleAt(RecyclerView list, int position) {
+        layout(list);
+        return text(list.getChildAt(position), R.id.musicDownloadTitle);
+    }
+
+    @Test
+    public void downloadTabCreatesMovesExportsDeletesAndImports() throws Exception {
+        open();
+        search("Beyond");
+        RecyclerView results = activity.findViewById(R.id.musicResultList);
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        layout(results);
+        results.getChildAt(0).performClick();
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "海阔天空".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+        File root = MusicDownloadStorage.getRootDirectory(activity);
+        for (File old : root.listFiles()) {
+            MusicDownloadStorage.deleteRecursive(old);
+        }
+        MusicSearchActivity.downloadActiveTrack();
+        waitFor(() -> MusicDownloadStorage.listPackages(root).size() == 1);
+
+        tab(3);
+        RecyclerView entries = activity.findViewById(R.id.musicDownloadEmbeddedList);
+        waitFor(() -> entries.getAdapter().getItemCount() == 1);
+        activity.findViewById(R.id.musicDownloadOverflowButton).performClick();
+        pick(1);
+        android.widget.EditText name = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        name.setText("夜听");
+        confirm();
+        waitFor(() -> entries.getAdapter().getItemCount() == 2 && "夜听".equals(titleAt(entries, 0)));
+
+        entries.getChildAt(1).findViewById(R.id.musicDownloadMenu).performClick();
+        pick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getItemId());
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView targets = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < targets.getCount(); i++) {
+            if ("/夜听".equals(targets.getItemAtPosition(i).toString())) {
+                targets.performItemClick(null, i, i);
+            }
+        }
+        confirm();
+        File folder = new File(root, "夜听");
+        waitFor(() -> MusicDownloadStorage.listPackages(folder).size() == 1);
+        File moved = MusicDownloadStorage.listPackages(folder).get(0);
+
+        waitFor(() -> entries.getAdapter().getItemCount() == 1);
+        entries.getChildAt(0).findViewById(R.id.musicDownloadMenu).performClick();
+        pick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1).getItemId());
+        android.content.Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File exported = new File(activity.getCacheDir(), "夜听.hfolder");
+        shadowOf(activity).receiveResult(create, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(exported)));
+        waitFor(() -> exported.length() > 0);
+
+        entries.getChildAt(0).findViewById(R.id.musicDownloadMenu).performClick();
+        pick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getItemId());
+        confirm();
+        waitFor(() -> !folder.exists() && entries.getAdapter().getItemCount() == 0);
+
+        activity.findViewById(R.id.musicDownloadOverflowButton).performClick();
+        pick(3);
+        android.content.Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(open, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(exported)));
+        waitFor(() -> new File(root, "夜听").isDirectory() && MusicDownloadStorage.listPackages(new File(root, "夜听")).size() == 1);
+        assertEquals(moved.getName(), MusicDownloadStorage.listPackages(new File(root, "夜听")).get(0).getName());
     }
 }
