@@ -15,6 +15,9 @@ import com.gartaria.app.activity.AccountActivity;
 import com.gartaria.app.data.AccountManager;
 import com.gartaria.stub.StubServer;
 import com.google.android.material.textfield.TextInputEditText;
+import com.kongzue.dialogx.interfaces.BaseDialog;
+
+import org.junit.After;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,10 +26,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** Shared steps of the tests: the stand-in server, waiting for replies, logging in, reading the screen. */
-public final class TestSupport {
+/**
+ * Shared steps of the tests: the stand-in server, waiting for replies, logging in, reading the
+ * screen. Test classes that show DialogX dialogs extend it, so none outlives its test.
+ */
+public class TestSupport {
 
-    private TestSupport() {
+    @After
+    public void closeDialogs() {
+        BaseDialog.cleanAll();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     public static void startServer() {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountActivityTest {
+public class AccountActivityTest extends TestSupport {
 
     private AccountActivity activity;
 

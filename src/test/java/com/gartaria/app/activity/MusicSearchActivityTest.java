@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusicSearchActivityTest {
+public class MusicSearchActivityTest extends TestSupport {
 
     private MusicSearchActivity activity;
 

@@ -33,7 +33,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileScreensTest {
+public class ProfileScreensTest extends TestSupport {
 
     private static <T extends Activity> T open(Class<T> screen) {
         TestSupport.startServer();

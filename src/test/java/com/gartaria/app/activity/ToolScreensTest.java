@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ToolScreensTest {
+public class ToolScreensTest extends TestSupport {
 
     private static <T extends Activity> T open(Class<T> screen) {
         TestSupport.startServer();

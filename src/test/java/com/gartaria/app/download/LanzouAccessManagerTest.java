@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
-public class LanzouAccessManagerTest {
+public class LanzouAccessManagerTest extends TestSupport {
 
     private final AtomicBoolean granted = new AtomicBoolean();
 

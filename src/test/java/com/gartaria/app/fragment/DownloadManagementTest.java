@@ -42,7 +42,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagementTest {
+public class DownloadManagementTest extends TestSupport {
 
     private DownloadManagementActivity activity;
     private RecyclerView list;

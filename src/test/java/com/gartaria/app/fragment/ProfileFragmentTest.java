@@ -45,7 +45,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileFragmentTest {
+public class ProfileFragmentTest extends TestSupport {
 
     private MainActivity openProfileTab() {
         TestSupport.startServer();

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperCollectionTest {
+public class WallpaperCollectionTest extends TestSupport {
 
     private MainActivity activity;
     private RecyclerView list;
