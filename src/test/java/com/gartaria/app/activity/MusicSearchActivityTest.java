@@ -350,4 +350,25 @@ public class MusicSearchActivityTest extends TestSupport {
         waitFor(() -> new File(root, "夜听").isDirectory() && MusicDownloadStorage.listPackages(new File(root, "夜听")).size() == 1);
         assertEquals(moved.getName(), MusicDownloadStorage.listPackages(new File(root, "夜听")).get(0).getName());
     }
+
+    @Test
+    public void everySourceFindsTheKeyword() {
+        open();
+        RecyclerView sources = activity.findViewById(R.id.musicSourceList);
+        RecyclerView results = activity.findViewById(R.id.musicResultList);
+        search("陈奕迅");
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        assertEquals(7, sources.getAdapter().getItemCount());
+        for (int i = 1; i < 7; i++) {
+            layout(sources);
+            String name = text(sources.getChildAt(i), R.id.musicSourceName);
+            sources.getChildAt(i).performClick();
+            waitFor(() -> {
+                layout(results);
+                return results.getAdapter().getItemCount() == 2
+                        && name.equals(text(results.getChildAt(0), R.id.musicTrackSource));
+            });
+            assertEquals("十年", text(results.getChildAt(0), R.id.musicTrackTitle));
+        }
+    }
 }
