@@ -371,4 +371,25 @@ public class MusicSearchActivityTest extends TestSupport {
             assertEquals("十年", text(results.getChildAt(0), R.id.musicTrackTitle));
         }
     }
+
+    @Test
+    public void aTrackThatEndsAdvancesToTheNext() {
+        open();
+        RecyclerView results = activity.findViewById(R.id.musicResultList);
+        search("邓紫棋");
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        layout(results);
+        results.getChildAt(0).performClick();
+        waitFor(() -> "光年之外".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+        // Playback runs on the host's clock, which moves only as the test lets it.
+        for (int i = 0; i < 200 && !"泡沫".equals(MusicSearchActivity.getActiveTrack().getTitle()); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertEquals("泡沫", MusicSearchActivity.getActiveTrack().getTitle());
+    }
 }
