@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gartaria.app.activity.AccountActivity;
 import com.gartaria.app.data.AccountManager;
 import com.gartaria.stub.StubServer;
@@ -103,6 +105,13 @@ public class TestSupport {
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out tall enough that every row is bound, as on a very long screen. */
+    public static void layoutAll(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200000);
     }
 
     /** A touch down and up at the view's centre, sent to the window as a finger would. */

@@ -1,6 +1,7 @@
 package com.gartaria.app.activity;
 
 import static com.gartaria.app.TestSupport.clickText;
+import static com.gartaria.app.TestSupport.layoutAll;
 import static com.gartaria.app.TestSupport.shows;
 import static com.gartaria.app.TestSupport.typeText;
 import static com.gartaria.app.TestSupport.waitFor;
@@ -45,12 +46,6 @@ public class MusicSearchActivityTest extends TestSupport {
         }
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
     private void search(String keyword) {
         ((TextInputEditText) activity.findViewById(R.id.musicSearchInput)).setText(keyword);
         activity.findViewById(R.id.musicSearchButton).performClick();
@@ -65,7 +60,7 @@ public class MusicSearchActivityTest extends TestSupport {
         RecyclerView results = activity.findViewById(R.id.musicResultList);
         search("周杰伦");
         waitFor(() -> results.getAdapter().getItemCount() == 4);
-        layout(results);
+        layoutAll(results);
         assertEquals("晴天", ((TextView) results.getChildAt(0).findViewById(R.id.musicTrackTitle)).getText().toString());
 
         results.getChildAt(0).performLongClick();
@@ -149,7 +144,7 @@ public class MusicSearchActivityTest extends TestSupport {
         tab(2);
         RecyclerView kept = activity.findViewById(R.id.musicPlaylistList);
         waitFor(() -> kept.getAdapter().getItemCount() == 3);
-        layout(kept);
+        layoutAll(kept);
         kept.getChildAt(0).findViewById(R.id.musicPlaylistViewButton).performClick();
         ShadowLooper.idleMainLooper();
         androidx.appcompat.app.AlertDialog tracks = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -201,7 +196,7 @@ public class MusicSearchActivityTest extends TestSupport {
         search("赵雷");
         RecyclerView results = activity.findViewById(R.id.musicResultList);
         waitFor(() -> results.getAdapter().getItemCount() == 2);
-        layout(results);
+        layoutAll(results);
         results.getChildAt(0).performClick();
         waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
 
@@ -238,7 +233,7 @@ public class MusicSearchActivityTest extends TestSupport {
         search("朴树");
         RecyclerView results = activity.findViewById(R.id.musicResultList);
         waitFor(() -> results.getAdapter().getItemCount() == 2);
-        layout(results);
+        layoutAll(results);
         results.getChildAt(0).performClick();
         waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "平凡之路".equals(MusicSearchActivity.getActiveTrack().getTitle()));
         File root = MusicDownloadStorage.getRootDirectory(activity);
@@ -256,7 +251,7 @@ public class MusicSearchActivityTest extends TestSupport {
         tab(3);
         RecyclerView entries = activity.findViewById(R.id.musicDownloadEmbeddedList);
         waitFor(() -> entries.getAdapter().getItemCount() == 3);
-        layout(entries);
+        layoutAll(entries);
         View packageRow = entries.getChildAt(1);
         String first = text(packageRow, R.id.musicDownloadTitle);
         packageRow.performClick();
@@ -286,7 +281,7 @@ public class MusicSearchActivityTest extends TestSupport {
     }
 
     private static String titleAt(RecyclerView list, int position) {
-        layout(list);
+        layoutAll(list);
         return text(list.getChildAt(position), R.id.musicDownloadTitle);
     }
 
@@ -296,7 +291,7 @@ public class MusicSearchActivityTest extends TestSupport {
         search("Beyond");
         RecyclerView results = activity.findViewById(R.id.musicResultList);
         waitFor(() -> results.getAdapter().getItemCount() == 2);
-        layout(results);
+        layoutAll(results);
         results.getChildAt(0).performClick();
         waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "海阔天空".equals(MusicSearchActivity.getActiveTrack().getTitle()));
         File root = MusicDownloadStorage.getRootDirectory(activity);
@@ -360,11 +355,11 @@ public class MusicSearchActivityTest extends TestSupport {
         waitFor(() -> results.getAdapter().getItemCount() == 2);
         assertEquals(7, sources.getAdapter().getItemCount());
         for (int i = 1; i < 7; i++) {
-            layout(sources);
+            layoutAll(sources);
             String name = text(sources.getChildAt(i), R.id.musicSourceName);
             sources.getChildAt(i).performClick();
             waitFor(() -> {
-                layout(results);
+                layoutAll(results);
                 return results.getAdapter().getItemCount() == 2
                         && name.equals(text(results.getChildAt(0), R.id.musicTrackSource));
             });
@@ -378,7 +373,7 @@ public class MusicSearchActivityTest extends TestSupport {
         RecyclerView results = activity.findViewById(R.id.musicResultList);
         search("邓紫棋");
         waitFor(() -> results.getAdapter().getItemCount() == 2);
-        layout(results);
+        layoutAll(results);
         results.getChildAt(0).performClick();
         waitFor(() -> "光年之外".equals(MusicSearchActivity.getActiveTrack().getTitle()));
         // Playback runs on the host's clock, which moves only as the test lets it.

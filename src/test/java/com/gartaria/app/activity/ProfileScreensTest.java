@@ -1,5 +1,6 @@
 package com.gartaria.app.activity;
 
+import static com.gartaria.app.TestSupport.layoutAll;
 import static com.gartaria.app.TestSupport.shows;
 import static com.gartaria.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -142,8 +143,7 @@ public class ProfileScreensTest extends TestSupport {
 
         tabs.selectTab(tabs.getTabAt(3));
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        layoutAll(list);
         View row = list.getChildAt(0);
         assertEquals("@banned", text(row, R.id.leaderboardUsername));
         assertEquals("2099-12-31 00:00:00", text(row, R.id.leaderboardMetricValue));

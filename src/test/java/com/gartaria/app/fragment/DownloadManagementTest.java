@@ -1,6 +1,7 @@
 package com.gartaria.app.fragment;
 
 import static com.gartaria.app.TestSupport.clickText;
+import static com.gartaria.app.TestSupport.layoutAll;
 import static com.gartaria.app.TestSupport.shows;
 import static com.gartaria.app.TestSupport.typeText;
 import static com.gartaria.app.TestSupport.waitFor;
@@ -62,9 +63,7 @@ public class DownloadManagementTest extends TestSupport {
 
     private void layout() {
         ShadowLooper.idleMainLooper();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        layoutAll(list);
     }
 
     private void menu(int id) {
@@ -92,9 +91,7 @@ public class DownloadManagementTest extends TestSupport {
         NovaTopicActivity nova = Robolectric.buildActivity(NovaTopicActivity.class, topic).setup().get();
         RecyclerView images = nova.findViewById(R.id.recyclerView);
         waitFor(() -> images.getAdapter().getItemCount() == 3);
-        images.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        images.layout(0, 0, 1080, 20000);
+        layoutAll(images);
         images.getChildAt(1).performClick();
         clickText(nova, "保存");
         File folder = new File(nova.getFilesDir(), "文件下载/nova目录");
@@ -106,8 +103,7 @@ public class DownloadManagementTest extends TestSupport {
         NovaFavoritesActivity favorites = Robolectric.buildActivity(NovaFavoritesActivity.class).setup().get();
         RecyclerView kept = favorites.findViewById(R.id.recyclerView);
         assertEquals(1, kept.getAdapter().getItemCount());
-        kept.measure(0, 0);
-        kept.layout(0, 0, 1080, 1920);
+        layoutAll(kept);
         kept.getChildAt(0).performClick();
         Intent again = shadowOf(favorites).getNextStartedActivity();
         assertEquals(17, again.getIntExtra("id", 0));

@@ -1,6 +1,7 @@
 package com.gartaria.app.fragment;
 
 import static com.gartaria.app.TestSupport.clickText;
+import static com.gartaria.app.TestSupport.layoutAll;
 import static com.gartaria.app.TestSupport.shows;
 import static com.gartaria.app.TestSupport.typeText;
 import static com.gartaria.app.TestSupport.waitFor;
@@ -69,9 +70,7 @@ public class WallpaperCollectionTest extends TestSupport {
 
     /** The names of the shown entries, read from the intents their taps send to NovaTopicActivity. */
     private List<String> shownNames() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 200000);
+        layoutAll(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             list.getChildAt(i).performClick();
