@@ -25,10 +25,16 @@ public final class ApiClient {
     }
 
     private static BaseHttpRequest withAuth(BaseHttpRequest request, boolean auth) {
-        String token = AccountManager.getToken();
-        if (auth && !TextUtils.isEmpty(token)) {
-            request.addHeader("Authorization", "Bearer " + token);
+        String authorization = authorization();
+        if (auth && authorization != null) {
+            request.addHeader("Authorization", authorization);
         }
         return request;
+    }
+
+    /** The session's Authorization header value, or null when there is no token. */
+    public static String authorization() {
+        String token = AccountManager.getToken();
+        return TextUtils.isEmpty(token) ? null : "Bearer " + token;
     }
 }

@@ -1,9 +1,7 @@
 package com.gartaria.app.network;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.gartaria.app.data.AccountManager;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.kongzue.baseokhttp.x.BaseOkHttpX;
 
@@ -37,9 +35,9 @@ public final class RestClient {
         Request.Builder builder = new Request.Builder()
                 .url(BaseOkHttpX.serviceUrl + path)
                 .post(RequestBody.create(content, JSON));
-        String token = AccountManager.getToken();
-        if (auth && !TextUtils.isEmpty(token)) {
-            builder.addHeader("Authorization", "Bearer " + token);
+        String authorization = ApiClient.authorization();
+        if (auth && authorization != null) {
+            builder.addHeader("Authorization", authorization);
         }
         try (Response response = BaseOkHttpX.CLIENT.newCall(builder.build()).execute()) {
             ResponseBody responseBody = response.body();

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.gartaria.app.R;
-import com.gartaria.app.data.AccountManager;
+import com.gartaria.app.network.ApiClient;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.kongzue.baseokhttp.x.BaseOkHttpX;
 
@@ -102,12 +102,12 @@ public final class AvatarUploadHelper {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", "avatar", RequestBody.create(bytes, MediaType.get(type)))
                 .build();
-        Request request = new Request.Builder()
-                .url(BaseOkHttpX.serviceUrl + PATH)
-                .addHeader("Authorization", "Bearer " + AccountManager.getToken())
-                .post(body)
-                .build();
-        try (Response response = BaseOkHttpX.CLIENT.newCall(request).execute()) {
+        Request.Builder request = new Request.Builder().url(BaseOkHttpX.serviceUrl + PATH).post(body);
+        String authorization = ApiClient.authorization();
+        if (authorization != null) {
+            request.addHeader("Authorization", authorization);
+        }
+        try (Response response = BaseOkHttpX.CLIENT.newCall(request.build()).execute()) {
             return new JsonMap(response.body().string());
         } catch (org.json.JSONException e) {
             return null;

@@ -58,7 +58,7 @@ public class BaseHttpRequest {
     }
 
     /** The full address: a path that does not start with http is joined to serviceUrl. */
-    public String getUrl() {
+    private String getUrl() {
         if (url.startsWith("http")) {
             return url;
         }
@@ -69,7 +69,7 @@ public class BaseHttpRequest {
         return base.endsWith("/") || url.startsWith("/") ? base + url : base + "/" + url;
     }
 
-    public Request buildRequest() {
+    private Request buildRequest() {
         Request.Builder builder = new Request.Builder();
         headers.forEach(builder::addHeader);
         if ("GET".equals(method)) {
