@@ -208,10 +208,10 @@ final class Music {
         }
     }
 
-    /** A second and a half of a sine tone as 8 kHz, 16-bit mono WAV. */
+    /** Thirty seconds of a sine tone as 8 kHz, 16-bit mono WAV. */
     private static byte[] tone(int frequency) {
         int rate = 8000;
-        int samples = rate * 3 / 2;
+        int samples = rate * 30;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartaria.app.R;
 import com.gartaria.app.TestSupport;
+import com.gartaria.app.host.ShadowAudioTrackHost;
 import com.gartaria.app.music.MusicDownloadStorage;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +34,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAudioTrackHost.class)
 public class MusicSearchActivityTest extends TestSupport {
 
     private MusicSearchActivity activity;
@@ -376,6 +379,8 @@ public class MusicSearchActivityTest extends TestSupport {
         layoutAll(results);
         results.getChildAt(0).performClick();
         waitFor(() -> "光年之外".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+        waitFor(() -> MusicSearchActivity.getActivePlayer().getDuration() > 0);
+        MusicSearchActivity.getActivePlayer().seekTo(MusicSearchActivity.getActivePlayer().getDuration() - 500);
         // Playback runs on the host's clock, which moves only as the test lets it.
         for (int i = 0; i < 200 && !"泡沫".equals(MusicSearchActivity.getActiveTrack().getTitle()); i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
