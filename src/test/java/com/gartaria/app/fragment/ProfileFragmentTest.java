@@ -144,7 +144,8 @@ public class ProfileFragmentTest extends TestSupport {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfileUploadsTheAvatarAndSavesNameAndBio() throws Exception {
-        TestSupport.login("demo", "demo123");
+        // Not demo: other tests read demo's name from the same server.
+        TestSupport.login("carol", "carol123");
         MainActivity activity = openProfileTab();
         waitFor(() -> activity.findViewById(R.id.profileSection).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.btnEditProfile).performClick();
