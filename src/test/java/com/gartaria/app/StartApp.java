@@ -10,7 +10,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,8 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
-        TestSupport.startServer();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.open(MainActivity.class);
         BottomNavigationView tabs = activity.findViewById(R.id.custom_bottom_navigation_container);
         for (int i = 0; i < tabs.getMenu().size(); i++) {
             tabs.setSelectedItemId(tabs.getMenu().getItem(i).getItemId());

@@ -40,6 +40,12 @@ public class TestSupport {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** Opens the screen, with the stand-in server running. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        startServer();
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
     public static void startServer() {
         try {
             StubServer.start();
@@ -67,8 +73,7 @@ public class TestSupport {
 
     /** Logs in through the login screen, as a person would. */
     public static void login(String username, String password) {
-        startServer();
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity activity = open(AccountActivity.class);
         ((TextInputEditText) activity.findViewById(R.id.loginUsernameInput)).setText(username);
         ((TextInputEditText) activity.findViewById(R.id.loginPasswordInput)).setText(password);
         activity.findViewById(R.id.btnLogin).performClick();

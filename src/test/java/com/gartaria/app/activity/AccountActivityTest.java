@@ -15,7 +15,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +24,7 @@ public class AccountActivityTest extends TestSupport {
 
     @Before
     public void open() {
-        TestSupport.startServer();
-        activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        activity = open(AccountActivity.class);
     }
 
     private void submit(String username, String password) {

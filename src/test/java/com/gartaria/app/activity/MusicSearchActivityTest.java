@@ -40,8 +40,7 @@ public class MusicSearchActivityTest extends TestSupport {
     private MusicSearchActivity activity;
 
     private void open() {
-        TestSupport.startServer();
-        activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+        activity = open(MusicSearchActivity.class);
         // Playback state is kept in statics, as for the app's whole process; each test starts in
         // sequential mode.
         while (MusicSearchActivity.getPlaybackMode() != MusicSearchActivity.PlaybackMode.SEQUENTIAL) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.kongzue.baseokhttp.x.BaseOkHttpX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.FormBody;
@@ -35,11 +33,6 @@ import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest extends TestSupport {
-
-    private static <T extends Activity> T open(Class<T> screen) {
-        TestSupport.startServer();
-        return Robolectric.buildActivity(screen).setup().get();
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

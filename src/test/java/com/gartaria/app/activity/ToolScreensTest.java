@@ -37,11 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest extends TestSupport {
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        TestSupport.startServer();
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

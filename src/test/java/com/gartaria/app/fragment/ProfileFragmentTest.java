@@ -31,7 +31,6 @@ import com.kongzue.baseokhttp.x.BaseOkHttpX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +47,7 @@ import okhttp3.Response;
 public class ProfileFragmentTest extends TestSupport {
 
     private MainActivity openProfileTab() {
-        TestSupport.startServer();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open(MainActivity.class);
         BottomNavigationView tabs = activity.findViewById(R.id.custom_bottom_navigation_container);
         tabs.setSelectedItemId(R.id.nav_item_2);
         waitFor(() -> activity.findViewById(R.id.profileSection) != null);

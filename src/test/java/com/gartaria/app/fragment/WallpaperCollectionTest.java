@@ -26,7 +26,6 @@ import com.kongzue.baseokhttp.x.BaseOkHttpX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,8 +40,7 @@ public class WallpaperCollectionTest extends TestSupport {
     private RecyclerView list;
 
     private void openTab() {
-        TestSupport.startServer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = open(MainActivity.class);
         ((BottomNavigationView) activity.findViewById(R.id.custom_bottom_navigation_container))
                 .setSelectedItemId(R.id.wallpaper_collection_container);
         waitFor(() -> activity.findViewById(R.id.recyclerView) != null);
