@@ -8,12 +8,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -281,13 +285,54 @@ final class Backend implements StubServer.Host {
         request.sendJson(200, ok(new JSONObject().put("balance", user.coins).put("cost", SHORT_VIDEO_COST).put("result", result)));
     }
 
-    /** A small MP4 file: its ftyp box and an mdat box of bytes made from the key. */
+    /**
+     * A playable MP4 file: one track of raw 16-bit PCM ('sowt'), the tone of Music.tone at a pitch
+     * made from the key, which players read without a decoder.
+     */
     private static byte[] video(String key) {
-        byte[] payload = ("video " + key).repeat(64).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(24 + 8 + payload.length);
-        out.putInt(24).put("ftypisom".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(0x200)
-                .put("isommp41".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-        out.putInt(8 + payload.length).put("mdat".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).put(payload);
+        byte[] wav = Music.tone(220 + Math.floorMod(key.hashCode(), 40) * 20);
+        int rate = 8000;
+        int samples = (wav.length - 44) / 2;
+        int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+        byte[] sampleEntry = box("sowt", ints(0, 1, 0, 0, 1 << 16 | 16, 0, rate << 16));
+        byte[] table = box("stbl", box("stsd", ints(0, 1), sampleEntry), box("stts", ints(0, 1, samples, 1)),
+                box("stsc", ints(0, 1, 1, samples, 1)), box("stsz", ints(0, 2, samples)), box("stco", ints(0, 1, 0)));
+        byte[] media = box("mdia", box("mdhd", ints(0, 0, 0, rate, samples, 0x55C40000)),
+                box("hdlr", ints(0, 0, 0x736F756E, 0, 0, 0), new byte[1]),
+                box("minf", box("smhd", ints(0, 0)), box("dinf", box("dref", ints(0, 1), box("url ", ints(1)))), table));
+        byte[] moov = box("moov", box("mvhd", ints(0, 0, 0, rate, samples, 0x10000, 0x01000000, 0, 0), ints(matrix), ints(0, 0, 0, 0, 0, 0, 2)),
+                box("trak", box("tkhd", ints(7, 0, 0, 1, 0, samples, 0, 0, 0, 0x01000000), ints(matrix), ints(0, 0)), media));
+        byte[] ftyp = box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), ints(0x200),
+                "isommp41".getBytes(StandardCharsets.US_ASCII));
+        // stco, the last box of moov, points at the samples inside mdat, which follows moov.
+        ByteBuffer.wrap(moov).putInt(moov.length - 4, ftyp.length + moov.length + 8);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.writeBytes(ftyp);
+        file.writeBytes(moov);
+        file.writeBytes(box("mdat", Arrays.copyOfRange(wav, 44, wav.length)));
+        return file.toByteArray();
+    }
+
+    /** An MP4 box of the given type holding the parts. */
+    private static byte[] box(String type, byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int size = 8;
+        for (byte[] part : parts) {
+            size += part.length;
+        }
+        out.writeBytes(ints(size));
+        out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+        for (byte[] part : parts) {
+            out.writeBytes(part);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer out = ByteBuffer.allocate(values.length * 4);
+        for (int value : values) {
+            out.putInt(value);
+        }
         return out.array();
     }
 

@@ -209,7 +209,7 @@ final class Music {
     }
 
     /** Thirty seconds of a sine tone as 8 kHz, 16-bit mono WAV. */
-    private static byte[] tone(int frequency) {
+    static byte[] tone(int frequency) {
         int rate = 8000;
         int samples = rate * 30;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);

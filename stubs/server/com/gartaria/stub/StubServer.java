@@ -101,14 +101,21 @@ public final class StubServer {
         }
     }
 
+    private static Font font;
+
     /** A PNG of the given size: a solid background with the text drawn on it. */
     public static byte[] drawImage(int width, int height, Color background, String text) throws IOException {
+        return drawImage(width, height, background, text, "png");
+    }
+
+    /** The same picture in the given ImageIO format, "png" or "jpg". */
+    public static byte[] drawImage(int width, int height, Color background, String text, String format) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(background);
         g.fillRect(0, 0, width, height);
         g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(12, Math.min(width, height) / 10)));
+        g.setFont(font().deriveFont(Font.BOLD, Math.max(12, Math.min(width, height) / 10)));
         int y = height / 2;
         for (String line : text.split("\n")) {
             g.drawString(line, width / 10, y);
@@ -116,8 +123,23 @@ public final class StubServer {
         }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
+    }
+
+    /**
+     * Noto Sans CJK from Robolectric's native runtime jar on the test classpath: it has the Latin
+     * and the Chinese glyphs that the pictures carry (the JDK's own fonts have no Chinese here).
+     */
+    private static synchronized Font font() throws IOException {
+        if (font == null) {
+            try (InputStream in = StubServer.class.getResourceAsStream("/fonts/NotoSansCJK-Regular.ttc")) {
+                font = Font.createFont(Font.TRUETYPE_FONT, in);
+            } catch (java.awt.FontFormatException e) {
+                throw new IOException(e);
+            }
+        }
+        return font;
     }
 
     /** One exchange: its path, query, form or JSON body, and the answer. */

@@ -28,14 +28,14 @@ final class ToolHosts {
             request.send(400, "text/plain", "missing n1 or n2".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        request.send(200, "image/png", StubServer.drawImage(360, 480, new Color(0xD81B60), "Agreement\n" + n1 + " & " + n2));
+        request.send(200, "image/jpeg", StubServer.drawImage(360, 480, new Color(0xD81B60), "Agreement\n" + n1 + " & " + n2, "jpg"));
     }
 
     /** api.yaohud.cn: a random image's details, and the image itself. */
     static void randomImage(StubServer.Request request) throws IOException, JSONException {
         if (request.path.startsWith("/images/setu-")) {
             int pid = Integer.parseInt(request.path.replaceAll("\\D", ""));
-            request.send(200, "image/png", StubServer.drawImage(300, 400, new Color(Color.HSBtoRGB(pid * 0.07f % 1f, 0.5f, 0.9f)), "#" + pid));
+            request.send(200, "image/jpeg", StubServer.drawImage(300, 400, new Color(Color.HSBtoRGB(pid * 0.07f % 1f, 0.5f, 0.9f)), "#" + pid, "jpg"));
             return;
         }
         if (!request.path.equals("/api/v2/setu") || request.query.getOrDefault("key", "").isEmpty()) {
@@ -44,7 +44,7 @@ final class ToolHosts {
         }
         int pid = NEXT_PID.incrementAndGet();
         JSONObject data = new JSONObject().put("pid", pid).put("title", "随机插画 " + pid).put("author", "画师" + pid % 17)
-                .put("width", 300).put("height", 400).put("url", "https://api.yaohud.cn/images/setu-" + pid + ".png")
+                .put("width", 300).put("height", 400).put("url", "https://api.yaohud.cn/images/setu-" + pid + ".jpg")
                 .put("tags", new JSONArray().put("原创").put(pid % 2 == 0 ? "风景" : "少女"));
         request.sendJson(200, new JSONObject().put("code", 200).put("msg", "ok").put("data", data));
     }

@@ -663,6 +663,7 @@ public class WallpaperCollection extends Fragment {
                     @Override
                     public void onCategoryLoaded() {
                         // 分类加载完成后的处理
+                        categoryAdapter.notifyDataSetChanged();
                         page = 1;
                         swipeRefreshLayout.setRefreshing(true);
                         getwallpapercategories(view);

@@ -11,17 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartaria.app.R;
 import com.gartaria.app.TestSupport;
 import com.gartaria.app.data.AccountManager;
 import com.gartaria.app.data.ComicHistoryStore;
+import com.gartaria.app.host.ShadowAudioTrackHost;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.junit.Test;
@@ -29,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAudioTrackHost.class)
 public class ToolScreensTest extends TestSupport {
 
     private static String text(Activity activity, int id) {
@@ -44,6 +51,8 @@ public class ToolScreensTest extends TestSupport {
     @Test
     public void coupleAgreementDrawsBothNamesAndSavesOnLongPress() {
         CoupleAgreementActivity activity = open(CoupleAgreementActivity.class);
+        // With no status-bar inset the spacer stays zero tall and the form gets the window.
+        assertTrue(activity.findViewById(R.id.coupleAgreementGenerate).getGlobalVisibleRect(new Rect()));
         ImageView image = activity.findViewById(R.id.coupleAgreementImage);
         image.performLongClick();
         assertTrue(shows(activity, activity.getString(R.string.couple_agreement_not_ready)));
@@ -62,6 +71,7 @@ public class ToolScreensTest extends TestSupport {
     @Test
     public void randomImageLoadsAndSavingIsGatedAndCharged() {
         RandomAnimeImageActivity guest = open(RandomAnimeImageActivity.class);
+        assertTrue(guest.findViewById(R.id.randomAnimeScroll).getHeight() > 0);
         waitFor(() -> text(guest, R.id.randomAnimePid).startsWith("PID："));
         String first = text(guest, R.id.randomAnimePid);
         assertTrue(text(guest, R.id.randomAnimeAuthor).startsWith("作者：画师"));
@@ -133,6 +143,12 @@ public class ToolScreensTest extends TestSupport {
 
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
         assertEquals(text(activity, R.id.shortVideoResultTitle), text(player, R.id.controller_title));
+        // The parsed video loads, gets ready and plays on the host's clock.
+        Player video = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return video.getPlaybackState() == Player.STATE_READY && video.getCurrentPosition() > 0;
+        });
         player.findViewById(R.id.controller_back).performClick();
         assertTrue(player.isFinishing());
     }

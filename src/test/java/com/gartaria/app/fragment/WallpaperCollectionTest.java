@@ -22,6 +22,7 @@ import com.gartaria.app.TestSupport;
 import com.gartaria.app.activity.MainActivity;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.chip.Chip;
 import com.kongzue.baseokhttp.x.BaseOkHttpX;
 
 import org.junit.Test;
@@ -129,6 +130,13 @@ public class WallpaperCollectionTest extends TestSupport {
         }
 
         load(() -> clickText(activity, "动漫"));
+        // Only the chosen chip is checked once its category has loaded.
+        RecyclerView chips = activity.findViewById(R.id.category_recycler_view);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            Chip chip = (Chip) chips.getChildAt(i);
+            assertEquals(chip.getText().toString(), "动漫".contentEquals(chip.getText()), chip.isChecked());
+        }
         for (String name : shownNames()) {
             assertEquals(name, 2, idOf(name) % 4 + 1);
             assertEquals(name, 0, idOf(name) % 3);
