@@ -24,6 +24,8 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -89,16 +91,9 @@ public class TestSupport {
 
     /** Taps the topmost shown view whose text is exactly the given one (dialogs lie over the screen). */
     public static void clickText(Activity activity, String text) {
-        ShadowLooper.idleMainLooper();
-        View[] last = new View[1];
-        find(activity.getWindow().getDecorView(), v -> {
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-                last[0] = v;
-            }
-            return false;
-        });
-        View view = last[0];
-        assertTrue("no view shows " + text, view != null);
+        List<View> shown = showing(activity, text);
+        assertTrue("no view shows " + text, !shown.isEmpty());
+        View view = shown.get(shown.size() - 1);
         // The tap goes to the nearest view that takes it: a clickable one, or a list's row.
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
@@ -110,6 +105,19 @@ public class TestSupport {
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown views under the activity's window whose text is exactly the given one, topmost last. */
+    public static List<View> showing(Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        List<View> shown = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), v -> {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+                shown.add(v);
+            }
+            return false;
+        });
+        return shown;
     }
 
     /** Lays the list out tall enough that every row is bound, as on a very long screen. */

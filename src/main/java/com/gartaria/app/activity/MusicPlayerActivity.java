@@ -17,7 +17,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.gartaria.app.R;
 import com.gartaria.app.util.HotkpImageLoader;
-import com.kongzue.dialogx.dialogs.PopTip;
 
 import java.util.Locale;
 
@@ -76,7 +75,6 @@ public class MusicPlayerActivity extends AppCompatActivity {
         });
         modeButton.setOnClickListener(v -> {
             MusicSearchActivity.cyclePlaybackMode();
-            PopTip.show(getString(MusicSearchActivity.getPlaybackModeLabelRes()));
             render();
         });
         findViewById(R.id.playerDownload).setOnClickListener(v -> MusicSearchActivity.downloadActiveTrack());

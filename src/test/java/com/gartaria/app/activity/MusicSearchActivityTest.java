@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +55,8 @@ public class MusicSearchActivityTest extends TestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchPlayAndDownloadATrack() {
         open();
         search("");
@@ -62,6 +65,8 @@ public class MusicSearchActivityTest extends TestSupport {
         RecyclerView results = activity.findViewById(R.id.musicResultList);
         search("周杰伦");
         waitFor(() -> results.getAdapter().getItemCount() == 4);
+        // The source list leaves the results room for at least three whole rows.
+        waitFor(() -> results.getChildCount() >= 3 && results.getChildAt(2).getBottom() <= results.getHeight());
         layoutAll(results);
         assertEquals("晴天", ((TextView) results.getChildAt(0).findViewById(R.id.musicTrackTitle)).getText().toString());
 
@@ -210,6 +215,7 @@ public class MusicSearchActivityTest extends TestSupport {
         assertEquals("成都", text(player.getWindow().getDecorView(), R.id.playerTitle));
         player.findViewById(R.id.playerModeButton).performClick();
         assertEquals(MusicSearchActivity.PlaybackMode.SHUFFLE, MusicSearchActivity.getPlaybackMode());
+        assertEquals(1, TestSupport.showing(player, player.getString(R.string.music_player_mode_shuffle)).size());
         player.findViewById(R.id.playerModeButton).performClick();
         player.findViewById(R.id.playerModeButton).performClick();
         player.findViewById(R.id.playerNext).performClick();
@@ -357,9 +363,12 @@ public class MusicSearchActivityTest extends TestSupport {
         waitFor(() -> results.getAdapter().getItemCount() == 2);
         assertEquals(7, sources.getAdapter().getItemCount());
         for (int i = 1; i < 7; i++) {
-            layoutAll(sources);
-            String name = text(sources.getChildAt(i), R.id.musicSourceName);
-            sources.getChildAt(i).performClick();
+            // The source list scrolls on its own to reach every source.
+            sources.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            View row = sources.findViewHolderForAdapterPosition(i).itemView;
+            String name = text(row, R.id.musicSourceName);
+            row.performClick();
             waitFor(() -> {
                 layoutAll(results);
                 return results.getAdapter().getItemCount() == 2
