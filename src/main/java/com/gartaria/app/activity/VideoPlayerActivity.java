@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
@@ -58,6 +60,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
         ViewFullscreenPlayerControllerBinding controls = ViewFullscreenPlayerControllerBinding.bind(controller.getChildAt(0));
         controls.controllerTitle.setText(getIntent().getStringExtra(EXTRA_TITLE));
         controls.controllerBack.setOnClickListener(v -> finish());
+        controls.exoPlay.setOnClickListener(v -> player.play());
+        controls.exoPause.setOnClickListener(v -> player.pause());
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                controls.exoPlay.setVisibility(playWhenReady ? View.GONE : View.VISIBLE);
+                controls.exoPause.setVisibility(playWhenReady ? View.VISIBLE : View.GONE);
+            }
+        });
         player.setMediaItem(MediaItem.fromUri(getIntent().getStringExtra(EXTRA_URL)));
         player.prepare();
         player.play();

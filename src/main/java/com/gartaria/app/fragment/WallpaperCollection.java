@@ -763,6 +763,7 @@ public class WallpaperCollection extends Fragment {
                                                 }else {
                                                     category_id = json.getJsonMap(selectMenuIndex - 1).getInt("id");
                                                 }
+                                                categoryAdapter.notifyDataSetChanged();
                                                 page = 1;
                                                 swipeRefreshLayout.setRefreshing(true);
                                                 getwallpapercategories(view);

@@ -110,7 +110,7 @@ public class ToolScreensTest extends TestSupport {
     }
 
     @Test
-    public void shortVideoParserNeedsLoginParsesLinksAndPlays() {
+    public void shortVideoParserNeedsLoginParsesLinksAndPlays() throws InterruptedException {
         ShortVideoParserActivity guest = open(ShortVideoParserActivity.class);
         assertTrue(guest.isFinishing());
         assertEquals(AccountActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
@@ -149,6 +149,32 @@ public class ToolScreensTest extends TestSupport {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return video.getPlaybackState() == Player.STATE_READY && video.getCurrentPosition() > 0;
         });
+        // Only the button that applies shows; pause holds the position, play moves it on again.
+        View pause = player.findViewById(androidx.media3.ui.R.id.exo_pause);
+        View resume = player.findViewById(androidx.media3.ui.R.id.exo_play);
+        assertEquals(View.GONE, resume.getVisibility());
+        pause.performClick();
+        assertEquals(View.GONE, pause.getVisibility());
+        long[] held = {-1};
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            boolean still = video.getCurrentPosition() == held[0];
+            held[0] = video.getCurrentPosition();
+            return still;
+        });
+        long paused = held[0];
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(paused, video.getCurrentPosition());
+        resume.performClick();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return video.getCurrentPosition() > paused;
+        });
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        assertEquals(View.GONE, resume.getVisibility());
         player.findViewById(R.id.controller_back).performClick();
         assertTrue(player.isFinishing());
     }

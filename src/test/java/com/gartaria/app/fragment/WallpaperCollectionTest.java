@@ -88,6 +88,16 @@ public class WallpaperCollectionTest extends TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Only the chosen category's chip is checked once the category has loaded. */
+    private void assertOnlyChipChecked(String category) {
+        RecyclerView chips = activity.findViewById(R.id.category_recycler_view);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            Chip chip = (Chip) chips.getChildAt(i);
+            assertEquals(chip.getText().toString(), category.contentEquals(chip.getText()), chip.isChecked());
+        }
+    }
+
     @Test
     public void firstPageHidesUnreachedEntriesAndPagesMove() {
         openTab();
@@ -130,13 +140,7 @@ public class WallpaperCollectionTest extends TestSupport {
         }
 
         load(() -> clickText(activity, "动漫"));
-        // Only the chosen chip is checked once its category has loaded.
-        RecyclerView chips = activity.findViewById(R.id.category_recycler_view);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < chips.getChildCount(); i++) {
-            Chip chip = (Chip) chips.getChildAt(i);
-            assertEquals(chip.getText().toString(), "动漫".contentEquals(chip.getText()), chip.isChecked());
-        }
+        assertOnlyChipChecked("动漫");
         for (String name : shownNames()) {
             assertEquals(name, 2, idOf(name) % 4 + 1);
             assertEquals(name, 0, idOf(name) % 3);
@@ -149,6 +153,7 @@ public class WallpaperCollectionTest extends TestSupport {
         for (String name : shownNames()) {
             assertEquals(name, 3, idOf(name) % 4 + 1);
         }
+        assertOnlyChipChecked("游戏");
     }
 
     @Test
