@@ -235,21 +235,30 @@ public class MusicSearchActivityTest extends TestSupport {
         waitFor(() -> "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
     }
 
-    @Test
-    public void downloadTabBrowsesFoldersAndPlaysAPackage() throws Exception {
-        open();
-        search("朴树");
+    /**
+     * Searches, plays the first of the two results (which must be TITLE) and downloads it into
+     * the emptied download folder, which is returned.
+     */
+    private File downloadFirstResult(String keyword, String title) {
+        search(keyword);
         RecyclerView results = activity.findViewById(R.id.musicResultList);
         waitFor(() -> results.getAdapter().getItemCount() == 2);
         layoutAll(results);
         results.getChildAt(0).performClick();
-        waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "平凡之路".equals(MusicSearchActivity.getActiveTrack().getTitle()));
+        waitFor(() -> MusicSearchActivity.getActiveTrack() != null && title.equals(MusicSearchActivity.getActiveTrack().getTitle()));
         File root = MusicDownloadStorage.getRootDirectory(activity);
         for (File old : root.listFiles()) {
             MusicDownloadStorage.deleteRecursive(old);
         }
         MusicSearchActivity.downloadActiveTrack();
         waitFor(() -> MusicDownloadStorage.listPackages(root).size() == 1);
+        return root;
+    }
+
+    @Test
+    public void downloadTabBrowsesFoldersAndPlaysAPackage() throws Exception {
+        open();
+        File root = downloadFirstResult("朴树", "平凡之路");
         MusicSearchActivity.requestPlayNext(true);
         waitFor(() -> "那些花儿".equals(MusicSearchActivity.getActiveTrack().getTitle()));
         MusicSearchActivity.downloadActiveTrack();
@@ -296,18 +305,7 @@ public class MusicSearchActivityTest extends TestSupport {
     @Test
     public void downloadTabCreatesMovesExportsDeletesAndImports() throws Exception {
         open();
-        search("Beyond");
-        RecyclerView results = activity.findViewById(R.id.musicResultList);
-        waitFor(() -> results.getAdapter().getItemCount() == 2);
-        layoutAll(results);
-        results.getChildAt(0).performClick();
-        waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "海阔天空".equals(MusicSearchActivity.getActiveTrack().getTitle()));
-        File root = MusicDownloadStorage.getRootDirectory(activity);
-        for (File old : root.listFiles()) {
-            MusicDownloadStorage.deleteRecursive(old);
-        }
-        MusicSearchActivity.downloadActiveTrack();
-        waitFor(() -> MusicDownloadStorage.listPackages(root).size() == 1);
+        File root = downloadFirstResult("Beyond", "海阔天空");
 
         tab(3);
         RecyclerView entries = activity.findViewById(R.id.musicDownloadEmbeddedList);
