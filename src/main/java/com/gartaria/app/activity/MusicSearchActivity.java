@@ -960,19 +960,26 @@ public class MusicSearchActivity extends AppCompatActivity {
             PlaylistSong song = playlist.tracks.get(index);
             MusicTrack resolved = searchTrackForPlaylist(song.title, song.artist);
             if (resolved != null) {
-                // The track is cached before playing, so a later request for the same index skips
-                // the search.
-                playlistResolvedCache.put(index, resolved);
-                playbackQueue.clear();
-                playbackQueue.add(resolved);
-                playbackQueueIndex = 0;
-                playbackContext = PlaybackContextType.PLAYLIST;
-                if (activity != null) {
-                    activity.runOnUiThread(() -> activity.startPlayback(resolved));
-                } else {
-                    // With no activity this runs on the executor thread, not the UI thread.
-                    startPlaybackInternal(resolved, null);
-                }
+                // Applied on the main thread, and only while this playlist and index are still the
+                // ones playing; a lookup overtaken by other playback is dropped.
+                mainHandler.post(() -> {
+                    if (activePlaylist != playlist || playbackContext != PlaybackContextType.PLAYLIST
+                            || playlistTrackIndex != index) {
+                        return;
+                    }
+                    // The track is cached before playing, so a later request for the same index
+                    // skips the search.
+                    playlistResolvedCache.put(index, resolved);
+                    playbackQueue.clear();
+                    playbackQueue.add(resolved);
+                    playbackQueueIndex = 0;
+                    playbackContext = PlaybackContextType.PLAYLIST;
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> activity.startPlayback(resolved));
+                    } else {
+                        startPlaybackInternal(resolved, null);
+                    }
+                });
             } else {
                 if (showToastOnFailure && activity != null) {
                     activity.runOnUiThread(() ->
@@ -1661,8 +1668,8 @@ public class MusicSearchActivity extends AppCompatActivity {
     private File resolveZipTarget(File root, String relative) throws IOException {
         File destination = new File(root, relative);
         File canonical = destination.getCanonicalFile();
-        String rootPath = root.getPath().toLowerCase(Locale.CHINA);
-        String targetPath = canonical.getPath().toLowerCase(Locale.CHINA);
+        String rootPath = root.getPath();
+        String targetPath = canonical.getPath();
         // Reject entries that resolve outside the destination folder
         if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
             throw new IOException(getString(R.string.music_download_import_invalid_folder));
@@ -1981,7 +1988,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         }
         // This returns true as soon as the fetch is submitted. A failed fetch, or a missing app
         // context, ends silently inside the task. The task updates the shared queue and stacks on
-        // a randomAudioExecutor thread.
+        // the main thread, one fetch after another.
         randomAudioExecutor.submit(() -> {
             SimpleSong simpleSong = fetchRandomAudio(type);
             if (simpleSong == null || TextUtils.isEmpty(simpleSong.streamUrl)) {
@@ -1991,15 +1998,17 @@ public class MusicSearchActivity extends AppCompatActivity {
             if (track == null) {
                 return;
             }
-            pushRandomHistory(nowPlaying);
-            // A freshly fetched track starts a new branch of history, so any redo entries are
-            // dropped. Replaying from the forward stack above keeps them instead.
-            randomForwardStack.clear();
-            playbackContext = PlaybackContextType.RANDOM_FEED;
-            playbackQueue.clear();
-            playbackQueue.add(track);
-            playbackQueueIndex = 0;
-            startPlaybackInternal(track, null);
+            mainHandler.post(() -> {
+                pushRandomHistory(nowPlaying);
+                // A freshly fetched track starts a new branch of history, so any redo entries are
+                // dropped. Replaying from the forward stack above keeps them instead.
+                randomForwardStack.clear();
+                playbackContext = PlaybackContextType.RANDOM_FEED;
+                playbackQueue.clear();
+                playbackQueue.add(track);
+                playbackQueueIndex = 0;
+                startPlaybackInternal(track, null);
+            });
         });
         return true;
     }
@@ -4166,6 +4175,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         private final RandomAudioType type;
         private SimpleSong currentSong;
         private Future<?> runningTask;
+        private int loadCount;
 
         RandomAudioCard(View cardView,
                         ImageView coverView,
@@ -4213,6 +4223,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             // Any earlier fetch is cancelled first, so a slow older response does not compete with
             // the new one.
             cancelRunningTask();
+            int load = ++loadCount;
             if (showLoading) {
                 setLoading(true);
             }
@@ -4220,6 +4231,14 @@ public class MusicSearchActivity extends AppCompatActivity {
                 runningTask = randomAudioExecutor.submit(() -> {
                     SimpleSong fetched = fetchRandomAudio(type);
                     runOnUiThread(() -> {
+                        // A fetch that a newer load has replaced leaves the card to that load and
+                        // only reports that it finished.
+                        if (load != loadCount) {
+                            if (onFinished != null) {
+                                onFinished.run();
+                            }
+                            return;
+                        }
                         if (showLoading) {
                             setLoading(false);
                         }

@@ -65,7 +65,7 @@ public final class MusicDownloadStorage {
         try {
             String rootPath = rootDirectory.getCanonicalPath();
             String targetPath = target.getCanonicalPath();
-            return targetPath.startsWith(rootPath);
+            return targetPath.equals(rootPath) || targetPath.startsWith(rootPath + File.separator);
         } catch (Exception e) {
             return false;
         }
@@ -82,7 +82,7 @@ public final class MusicDownloadStorage {
         if (targetPath.equals(rootPath)) {
             return "/";
         }
-        if (targetPath.startsWith(rootPath)) {
+        if (targetPath.startsWith(rootPath + File.separator)) {
             String relative = targetPath.substring(rootPath.length());
             relative = relative.replace(File.separatorChar, '/');
             return relative;
@@ -173,8 +173,9 @@ public final class MusicDownloadStorage {
 
     private static String getExtension(String name) {
         int dot = name.lastIndexOf('.');
-        // The result includes the dot, e.g. "a.b.c" gives ".c".
-        if (dot < 0) {
+        // The result includes the dot, e.g. "a.b.c" gives ".c". As in stripExtension, a dot at
+        // index 0 is part of the name, so ".hidden" has none.
+        if (dot <= 0) {
             return "";
         }
         return name.substring(dot);

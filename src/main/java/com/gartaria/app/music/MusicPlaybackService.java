@@ -140,8 +140,11 @@ public class MusicPlaybackService extends Service {
 
         MusicSearchActivity.MusicTrack track = MusicSearchActivity.getActiveTrack();
         // With no active track, or without notification permission on Android 13+, the service
-        // stops instead of posting. Every other path through this method ends in startForeground.
+        // stops instead of posting. A start by startForegroundService must still reach
+        // startForeground, so a bare notification is given first and goes with the service.
         if (track == null || !hasNotificationPermission(this)) {
+            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.ic_icon_music).build());
             stopSelfWithNotification();
             return START_NOT_STICKY;
         }

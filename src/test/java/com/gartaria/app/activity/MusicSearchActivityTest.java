@@ -160,6 +160,23 @@ public class MusicSearchActivityTest extends TestSupport {
         waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
         assertEquals("赵雷", MusicSearchActivity.getActiveTrack().getArtist());
 
+        // A search result played while a playlist song is still being looked up keeps playing.
+        search("邓紫棋");
+        RecyclerView results = activity.findViewById(R.id.musicResultList);
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        layoutAll(results);
+        kept.getChildAt(0).findViewById(R.id.musicPlaylistViewButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        results.getChildAt(0).performClick();
+        // An import runs after the lookup on the same worker, so once it is listed the lookup is over.
+        importPlaylist("网易云", "100");
+        waitFor(() -> {
+            layoutAll(kept);
+            return text(kept.getChildAt(0), R.id.musicPlaylistTitle).startsWith("网易云");
+        });
+        assertEquals("光年之外", MusicSearchActivity.getActiveTrack().getTitle());
+
         kept.getChildAt(0).findViewById(R.id.musicPlaylistDeleteButton).performClick();
         ShadowLooper.idleMainLooper();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
