@@ -183,6 +183,10 @@ public class ComicReaderActivity extends AppCompatActivity {
         runningCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                // A call cancelled by a newer load, or by leaving the screen, reports nothing.
+                if (call.isCanceled()) {
+                    return;
+                }
                 runOnUiThread(() -> handleError(e.getMessage()));
             }
 
@@ -196,7 +200,9 @@ public class ComicReaderActivity extends AppCompatActivity {
                     List<String> parsed = parseImageResponse(body);
                     runOnUiThread(() -> applyImages(parsed));
                 } catch (Exception e) {
-                    runOnUiThread(() -> handleError(e.getMessage()));
+                    if (!call.isCanceled()) {
+                        runOnUiThread(() -> handleError(e.getMessage()));
+                    }
                 } finally {
                     // In finally so the response is released on both the success and the error
                     // path.

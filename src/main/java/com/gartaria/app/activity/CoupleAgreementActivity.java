@@ -218,12 +218,19 @@ public class CoupleAgreementActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("Failed to download image"));
                     return;
                 }
                 // The body is read here, on the background thread. A missing or zero-length body
-                // counts as a failed save.
-                byte[] data = response.body() != null ? response.body().bytes() : null;
+                // counts as a failed save, and so does a connection lost while reading it.
+                byte[] data;
+                try {
+                    data = response.body() != null ? response.body().bytes() : null;
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(() -> {
                     if (data == null || data.length == 0) {
                         isSaving = false;

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -159,6 +160,7 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
                 // follow-up byte download is tracked by isDownloadingImage.
                 isFetching = false;
                 if (!response.isSuccessful()) {
+                    response.close();
                     onLoadFailed();
                     return;
                 }
@@ -246,6 +248,11 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                // A download for an image that a refresh has since replaced is dropped, so its
+                // bytes and flags never reach the new image.
+                if (currentImage == null || !imageUrl.equals(currentImage.imageUrl)) {
+                    return;
+                }
                 isDownloadingImage = false;
                 // The byte download also clears the fetch guard. Every path out of a refresh then
                 // ends with both flags off.
@@ -260,9 +267,14 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                if (currentImage == null || !imageUrl.equals(currentImage.imageUrl)) {
+                    response.close();
+                    return;
+                }
                 isDownloadingImage = false;
                 isFetching = false;
                 if (!response.isSuccessful()) {
+                    response.close();
                     onLoadFailed();
                     return;
                 }
@@ -372,6 +384,7 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 isDownloadingImage = false;
                 if (!response.isSuccessful()) {
+                    response.close();
                     runOnUiThread(() -> {
                         WaitDialog.dismiss();
                         markImageNotReady();
@@ -422,9 +435,17 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
         try {
             ContentResolver resolver = getContentResolver();
             ContentValues values = new ContentValues();
+            // The type is read from the bytes, so a PNG, WebP or GIF keeps its own name and MIME
+            // type; JPEG is assumed when it cannot be read.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            String mimeType = options.outMimeType != null ? options.outMimeType : "image/jpeg";
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
             // The millisecond timestamp keeps file names distinct across repeated saves.
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, "random_anime_" + System.currentTimeMillis() + ".jpg");
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, "random_anime_" + System.currentTimeMillis()
+                    + "." + (extension != null ? extension : "jpg"));
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             // RELATIVE_PATH exists only from Q. Older versions rely on WRITE_EXTERNAL_STORAGE,
             // checked before this point.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

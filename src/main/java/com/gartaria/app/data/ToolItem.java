@@ -118,12 +118,11 @@ public class ToolItem {
         if (item.sortOrder == 0) {
             item.sortOrder = map.getInt("sort_order");
         }
-        // Active if either key is true, or if the camelCase key is absent. For example,
-        // {"is_active":false} alone yields true. Only a present camelCase key with a non-true
-        // snake_case value gives false.
+        // Active if either key is true, or if neither key is present. For example,
+        // {"is_active":false} alone yields false, and {} yields true.
         item.isActive = map.getBoolean("isActive")
                 || map.getBoolean("is_active")
-                || !map.containsKey("isActive");
+                || !map.containsKey("isActive") && !map.containsKey("is_active");
         item.isFallback = false;
         item.localIconResId = 0;
 

@@ -339,9 +339,11 @@ public class DownloadManagement extends Fragment {
                     DialogStyler.applyPrimaryActionColor(dialog2, requireContext());
                     dialog2.setOkButton((baseDialog, w) -> {
                                 // The file is removed from disk and its row is dropped by
-                                // position. The list is not reloaded here.
+                                // position, and from the full list that search reads. The list
+                                // is not reloaded here.
                                 FileUtil.del(titleq);
                                 adapter.delete(position);
+                                list.remove(map);
                                 PopTip.show("文件删除成功");
                                 return false;
                             }).show();
@@ -398,6 +400,8 @@ public class DownloadManagement extends Fragment {
                 return true;
             } else if (item.getItemId() == R.id.filter) {
                 if (selectionMode) exitSelectionMode();
+                // A choice left in a dismissed dialog is dropped; confirming keeps the current filter.
+                type_name0 = type_name;
                 MessageMenu.show(Download.getType_name).setShowSelectedBackgroundTips(true).setMessage("请选择分类").setTitle("分类").setOnMenuItemClickListener(new OnMenuItemSelectListener<MessageMenu>() {
                     @Override
                     public void onOneItemSelect(MessageMenu dialog, CharSequence text, int index, boolean isChecked) {

@@ -69,7 +69,7 @@ public class ProfileFragment extends Fragment implements AccountManager.OnProfil
      * The pattern matches the ten-character form from normalizeDateString, so dates stamped
      * locally compare equal to today.
      */
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     private ActivityResultLauncher<Intent> loginLauncher;
     private ActivityResultLauncher<String> editAvatarPickerLauncher;

@@ -536,8 +536,8 @@ public class WallpaperCollection extends Fragment {
 
     /**
      * The card is forced visible first, so the translation animation always has something to move.
-     * Each call starts a fresh 500 ms animation between 0 and 55dp from a fixed start point,
-     * whatever position the card is in now.
+     * Each call starts a fresh 500 ms animation to 0 or 55dp from where the card is now, and
+     * replaces the one still running.
      */
     public void setShowTab(boolean isShowTab) {
         // 确保tab可见
@@ -548,10 +548,11 @@ public class WallpaperCollection extends Fragment {
 
         ObjectAnimator animator;
         if (!isShowTab) {
-            animator = ObjectAnimator.ofFloat(tabcardView, "translationY", DensityUtils.dp2px(requireContext(), 55), 0);
+            animator = ObjectAnimator.ofFloat(tabcardView, "translationY", 0);
         } else {
-            animator = ObjectAnimator.ofFloat(tabcardView, "translationY", 0, DensityUtils.dp2px(requireContext(), 55));
+            animator = ObjectAnimator.ofFloat(tabcardView, "translationY", DensityUtils.dp2px(tabcardView.getContext(), 55));
         }
+        animator.setAutoCancel(true);
         animator.setDuration(500);
         animator.start();
     }
@@ -709,10 +710,10 @@ public class WallpaperCollection extends Fragment {
             showFilterDialog();
             return true;
         }
-        // Every menu id not handled above ends here. This category picker always requests
-        // "/categories", not categoryEndpoint.
+        // Every menu id not handled above ends here. The category picker requests
+        // categoryEndpoint, like the chips.
         WaitDialog.show("获取分类中...");
-        Get.getRequest(requireContext(), "/categories")
+        Get.getRequest(requireContext(), categoryEndpoint)
                 .go(new JsonResponseListener() {
                     @Override
                     public void onResponse(BaseHttpRequest baseHttpRequest, JsonMap jsonMap, Exception e) {
@@ -872,16 +873,16 @@ public class WallpaperCollection extends Fragment {
     }
 
     /**
-     * page is reset and the subtitle updated even when nothing changed. A reload happens only when
-     * the sort or orientation actually differs.
+     * The subtitle is updated even when nothing changed. page is reset and the list reloaded only
+     * when the sort or orientation actually differs.
      */
     private void applyFilterSelection(FilterOption option) {
         boolean changed = !option.matches(sortMode, orientationMode);
         sortMode = option.sortValue;
         orientationMode = option.orientationValue;
-        page = 1;
         updateToolbarSubtitle();
         if (changed) {
+            page = 1;
             refreshWallpapers();
         }
     }

@@ -33,9 +33,10 @@ public class ToolItemTest {
 
     @Test
     public void fromJsonDefaultsAndActiveRules() throws Exception {
-        ToolItem bare = ToolItem.fromJson(new JsonMap("{\"is_active\":false,\"iconUrl\":\"\"}"));
+        ToolItem bare = ToolItem.fromJson(new JsonMap("{\"iconUrl\":\"\"}"));
         assertEquals(ToolItem.TARGET_BROWSER, bare.targetType);
         assertTrue(bare.isActive);
+        assertFalse(ToolItem.fromJson(new JsonMap("{\"is_active\":false}")).isActive);
         assertNull(bare.iconUrl);
         assertEquals(0, bare.localIconResId);
 

@@ -115,6 +115,13 @@ public class WallpaperCollectionTest extends TestSupport {
         assertTrue(shows(activity, "已经到最后页了"));
         load(() -> clickText(activity, "1"));
         assertTrue(shownNames().contains("壁纸 229"));
+
+        // The tab is left while a page loads; its reply comes to a page that is gone.
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
+        activity.findViewById(R.id.rightlinear).performClick();
+        ((BottomNavigationView) activity.findViewById(R.id.custom_bottom_navigation_container))
+                .setSelectedItemId(R.id.nav_item_0);
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
