@@ -875,8 +875,7 @@ public class MusicSearchActivity extends AppCompatActivity {
     private static void pushRandomHistory(MusicTrack track) {
         if (track == null) return;
         randomBackStack.push(track);
-        // Keep at most 6 entries of history
-        while (randomBackStack.size() > 6) {
+        while (randomBackStack.size() > RANDOM_HISTORY_LIMIT) {
             // push adds at the head, so removeLast drops the oldest entries first.
             randomBackStack.removeLast();
         }
@@ -1091,7 +1090,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                 MusicTrack track = buildTrackFromPackage(ctx, file);
                 startPlaybackInternal(track, null);
             } catch (Exception e) {
-                Log.e("MusicSearchActivity", "Failed to play downloaded file", e);
+                Log.e(TAG, "Failed to play downloaded file", e);
             }
         });
         return true;
@@ -1193,7 +1192,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(
                 this,
                 new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                8449);
+                REQ_POST_NOTIFICATIONS);
     }
 
     private void restorePlayerBarIfNeeded() {
@@ -1292,21 +1291,20 @@ public class MusicSearchActivity extends AppCompatActivity {
 
     private void showDownloadOverflowMenu(View anchor) {
         PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
-        // These item ids (1, 2, 3) are matched in the click listener below and must stay in sync.
-        menu.getMenu().add(0, 1, 0, R.string.music_download_create_folder);
-        menu.getMenu().add(0, 2, 1, R.string.music_download_import_file);
-        menu.getMenu().add(0, 3, 2, R.string.music_download_import_folder);
+        menu.getMenu().add(0, DOWNLOAD_MENU_CREATE_FOLDER, 0, R.string.music_download_create_folder);
+        menu.getMenu().add(0, DOWNLOAD_MENU_IMPORT_FILE, 1, R.string.music_download_import_file);
+        menu.getMenu().add(0, DOWNLOAD_MENU_IMPORT_FOLDER, 2, R.string.music_download_import_folder);
         menu.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
-            if (id == 1) {
+            if (id == DOWNLOAD_MENU_CREATE_FOLDER) {
                 if (embeddedDownloadController != null) {
                     embeddedDownloadController.requestCreateFolder();
                 }
                 return true;
-            } else if (id == 2) {
+            } else if (id == DOWNLOAD_MENU_IMPORT_FILE) {
                 launchImportPackagePicker();
                 return true;
-            } else if (id == 3) {
+            } else if (id == DOWNLOAD_MENU_IMPORT_FOLDER) {
                 launchImportFolderPicker();
                 return true;
             }
@@ -1440,15 +1438,15 @@ public class MusicSearchActivity extends AppCompatActivity {
         if (isDirectory) {
             String baseName = MusicDownloadStorage.sanitizeFileName(source.getName());
             if (TextUtils.isEmpty(baseName)) {
-                baseName = "imported_folder";
+                baseName = DEFAULT_IMPORTED_FOLDER_NAME;
             }
             // Folders are exported as "<name>.hfolder", with "imported_folder" used if the
             // sanitized name is empty. Files keep their own name, and only an empty name becomes
             // "imported_music.hmusic".
-            return baseName + ".hfolder";
+            return baseName + MusicDownloadStorage.FOLDER_ARCHIVE_EXTENSION;
         }
         String sourceName = source.getName();
-        return TextUtils.isEmpty(sourceName) ? "imported_music" + ".hmusic" : sourceName;
+        return TextUtils.isEmpty(sourceName) ? DEFAULT_IMPORTED_PACKAGE_NAME + MusicDownloadStorage.PACKAGE_EXTENSION : sourceName;
     }
 
     private void handleExportDocumentResult(Uri uri) {
@@ -1471,7 +1469,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                 exportDownloadEntryToUri(source, exportDirectory, uri);
                 success = true;
             } catch (Exception e) {
-                Log.e("MusicSearchActivity", "Failed to export download entry", e);
+                Log.e(TAG, "Failed to export download entry", e);
                 success = false;
             }
             boolean finalSuccess = success;
@@ -1544,15 +1542,15 @@ public class MusicSearchActivity extends AppCompatActivity {
             throw new IOException(getString(R.string.music_download_import_invalid_file));
         }
         String lower = displayName.toLowerCase(Locale.CHINA);
-        if (!lower.endsWith(".hmusic")) {
+        if (!lower.endsWith(MusicDownloadStorage.PACKAGE_EXTENSION)) {
             throw new IOException(getString(R.string.music_download_import_invalid_file));
         }
         // The name without ".hmusic" is sanitized, with "imported_music" used when it ends up
         // empty. The storage helper picks a file name that is not yet taken.
-        String baseName = displayName.substring(0, displayName.length() - ".hmusic".length());
-        baseName = MusicDownloadStorage.sanitizeFileName(TextUtils.isEmpty(baseName) ? "imported_music" : baseName);
+        String baseName = displayName.substring(0, displayName.length() - MusicDownloadStorage.PACKAGE_EXTENSION.length());
+        baseName = MusicDownloadStorage.sanitizeFileName(TextUtils.isEmpty(baseName) ? DEFAULT_IMPORTED_PACKAGE_NAME : baseName);
         if (TextUtils.isEmpty(baseName)) {
-            baseName = "imported_music";
+            baseName = DEFAULT_IMPORTED_PACKAGE_NAME;
         }
         return MusicDownloadStorage.createUniquePackageFile(targetDir, baseName);
     }
@@ -1565,13 +1563,13 @@ public class MusicSearchActivity extends AppCompatActivity {
         String lower = displayName.toLowerCase(Locale.CHINA);
         // The suffix check ignores case, so "Mix.HFOLDER" yields "Mix". A name that is only
         // ".hfolder", or one that sanitizes to empty, falls back to "imported_folder".
-        if (!lower.endsWith(".hfolder")) {
+        if (!lower.endsWith(MusicDownloadStorage.FOLDER_ARCHIVE_EXTENSION)) {
             throw new IOException(getString(R.string.music_download_import_invalid_folder));
         }
-        String baseName = displayName.substring(0, displayName.length() - ".hfolder".length());
-        baseName = MusicDownloadStorage.sanitizeFileName(TextUtils.isEmpty(baseName) ? "imported_folder" : baseName);
+        String baseName = displayName.substring(0, displayName.length() - MusicDownloadStorage.FOLDER_ARCHIVE_EXTENSION.length());
+        baseName = MusicDownloadStorage.sanitizeFileName(TextUtils.isEmpty(baseName) ? DEFAULT_IMPORTED_FOLDER_NAME : baseName);
         if (TextUtils.isEmpty(baseName)) {
-            baseName = "imported_folder";
+            baseName = DEFAULT_IMPORTED_FOLDER_NAME;
         }
         File candidate = new File(baseDir, baseName);
         // Existing names are skipped as "Mix", "Mix_1", "Mix_2" and so on, until a free name is
@@ -2525,7 +2523,7 @@ public class MusicSearchActivity extends AppCompatActivity {
 
     private static List<MusicTrack> fetchTracksDirect(Context context, MusicApiSource source, String keyword) throws IOException, JSONException {
         // The direct mode asks for up to 10 results as JSON in a single request.
-        HttpUrl url = Objects.requireNonNull(HttpUrl.parse(source.endpoint)).newBuilder().addQueryParameter("key", "YOUR_API_KEY").addQueryParameter(source.queryParam, keyword).addQueryParameter("n", String.valueOf(10)).addQueryParameter("type", "json").build();
+        HttpUrl url = Objects.requireNonNull(HttpUrl.parse(source.endpoint)).newBuilder().addQueryParameter("key", "YOUR_API_KEY").addQueryParameter(source.queryParam, keyword).addQueryParameter("n", String.valueOf(DEFAULT_MAX_RESULTS)).addQueryParameter("type", "json").build();
         String body = executeForString(url);
         return parseTracks(context, source, body);
     }
@@ -2541,9 +2539,9 @@ public class MusicSearchActivity extends AppCompatActivity {
         }
         // At most ten summaries are resolved, on at most four threads. For example, 7 summaries
         // give 4 threads running 7 detail requests, so no more than four are in flight at once.
-        int limit = Math.min(10, summaries.size());
+        int limit = Math.min(DEFAULT_MAX_RESULTS, summaries.size());
         List<MusicTrack> resolvedTracks = new ArrayList<>(limit);
-        ExecutorService detailExecutor = Executors.newFixedThreadPool(Math.max(1, Math.min(4, limit)));
+        ExecutorService detailExecutor = Executors.newFixedThreadPool(Math.max(1, Math.min(DETAIL_FETCH_PARALLELISM, limit)));
         List<Future<MusicTrack>> futures = new ArrayList<>(limit);
         try {
             for (int i = 0; i < limit; i++) {
@@ -2856,7 +2854,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                 }
             }
         } catch (IOException e) {
-            Log.w("MusicSearchActivity", "Failed to download lyric file: " + url, e);
+            Log.w(TAG, "Failed to download lyric file: " + url, e);
         }
         return null;
     }
@@ -3362,9 +3360,9 @@ public class MusicSearchActivity extends AppCompatActivity {
         // The cache holds at most 24 entries. LinkedHashMap iterates in insertion order, so the
         // oldest-inserted keys go first: a 25th put removes exactly one entry. Re-putting an
         // existing key does not move it to the end.
-        if (searchCache.size() > 24) {
+        if (searchCache.size() > CACHE_MAX_ENTRIES) {
             Iterator<Map.Entry<String, CachedResult>> iterator = searchCache.entrySet().iterator();
-            while (searchCache.size() > 24 && iterator.hasNext()) {
+            while (searchCache.size() > CACHE_MAX_ENTRIES && iterator.hasNext()) {
                 iterator.next();
                 iterator.remove();
             }
@@ -3553,7 +3551,6 @@ public class MusicSearchActivity extends AppCompatActivity {
     }
 
     private static final String HTTP_USER_AGENT = "Mozilla/5.0 (Android) AppleWebKit/537.36 Chrome/116.0 Mobile Safari/537.36";
-    private static final String PREF_IMPORTED_PLAYLISTS_KEY = "imported_playlists";
 
     private void promptPlaylistId(PlaylistProvider provider) {
         EditText editText = new EditText(this);
@@ -3677,7 +3674,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             if (tracksArray != null) {
                 // Each import keeps at most 500 songs. Null entries and songs without a title are
                 // skipped and do not count toward the cap.
-                for (int i = 0; i < tracksArray.length() && songs.size() < 500; i++) {
+                for (int i = 0; i < tracksArray.length() && songs.size() < MAX_IMPORTED_PLAYLIST_TRACKS; i++) {
                     JSONObject song = tracksArray.optJSONObject(i);
                     if (song == null) {
                         continue;
@@ -3709,15 +3706,14 @@ public class MusicSearchActivity extends AppCompatActivity {
 
     @Nullable
     private ImportedPlaylist fetchQqPlaylist(PlaylistProvider provider, String playlistId) throws IOException, JSONException {
-        HttpUrl url = Objects.requireNonNull(HttpUrl.parse("https://www.hhlqilongzhu.cn/api/dg_qqlist_sou.php"))
+        HttpUrl url = Objects.requireNonNull(HttpUrl.parse(QQ_PLAYLIST_ENDPOINT))
                 .newBuilder()
                 .addQueryParameter("List_id", playlistId)
                 .addQueryParameter("type", "2")
                 .build();
         Request request = new Request.Builder()
                 .url(url)
-                .addHeader("User-Agent",
-                        "Mozilla/5.0 (Linux; Android 13; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/118.0 Mobile Safari/537.36")
+                .addHeader("User-Agent", GENERIC_BROWSER_UA)
                 .build();
         try (Response response = httpClient.newCall(request).execute()) {
             if (!response.isSuccessful()) {
@@ -3738,8 +3734,8 @@ public class MusicSearchActivity extends AppCompatActivity {
             }
             // The limit mirrors the 500-song cap. Skipped entries let the loop read past the
             // limit's index until 500 songs are collected or the array ends.
-            List<PlaylistSong> result = new ArrayList<>(Math.min(songs.length(), 500));
-            int limit = Math.min(songs.length(), 500);
+            int limit = Math.min(songs.length(), MAX_IMPORTED_PLAYLIST_TRACKS);
+            List<PlaylistSong> result = new ArrayList<>(limit);
             for (int i = 0; i < songs.length() && result.size() < limit; i++) {
                 JSONObject song = songs.optJSONObject(i);
                 if (song == null) {
@@ -3764,15 +3760,14 @@ public class MusicSearchActivity extends AppCompatActivity {
 
     @Nullable
     private ImportedPlaylist fetchKugouPlaylist(PlaylistProvider provider, String playlistId) throws IOException, JSONException {
-        HttpUrl url = Objects.requireNonNull(HttpUrl.parse("https://www.hhlqilongzhu.cn/api/QQmusic_ck/kugou_ids.php"))
+        HttpUrl url = Objects.requireNonNull(HttpUrl.parse(KUGOU_PLAYLIST_ENDPOINT))
                 .newBuilder()
                 .addQueryParameter("id", playlistId)
                 .addQueryParameter("type", "list")
                 .build();
         Request request = new Request.Builder()
                 .url(url)
-                .addHeader("User-Agent",
-                        "Mozilla/5.0 (Linux; Android 13; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/118.0 Mobile Safari/537.36")
+                .addHeader("User-Agent", GENERIC_BROWSER_UA)
                 .build();
         try (Response response = httpClient.newCall(request).execute()) {
             if (!response.isSuccessful()) {
@@ -3800,7 +3795,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                 throw new JSONException(getString(R.string.music_playlist_response_invalid));
             }
             List<PlaylistSong> items = new ArrayList<>();
-            for (int i = 0; i < songs.length() && items.size() < 500; i++) {
+            for (int i = 0; i < songs.length() && items.size() < MAX_IMPORTED_PLAYLIST_TRACKS; i++) {
                 PlaylistSong song = parseKugouSong(songs.optJSONObject(i));
                 if (song != null) {
                     items.add(song);
@@ -4072,7 +4067,7 @@ public class MusicSearchActivity extends AppCompatActivity {
     }
 
     private enum RandomAudioType {
-        NETEASE_HOT("hot_random", RandomAudioProvider.NETEASE, "https://www.hhlqilongzhu.cn/api/wangyi_hot_review.php"),
+        NETEASE_HOT(HOT_SONG_SOURCE_ID, RandomAudioProvider.NETEASE, "https://www.hhlqilongzhu.cn/api/wangyi_hot_review.php"),
         XIMALAYA_NATURE("ximalaya_nature", RandomAudioProvider.XIMALAYA, "https://www.hhlqilongzhu.cn/api/ximalaya/ximalaya_daziran.php"),
         XIMALAYA_PIANO("ximalaya_piano", RandomAudioProvider.XIMALAYA, "https://www.hhlqilongzhu.cn/api/ximalaya/ximalaya_gangqin.php"),
         XIMALAYA_STORY("ximalaya_story", RandomAudioProvider.XIMALAYA, "https://www.hhlqilongzhu.cn/api/ximalaya/ximalaya_gushi.php"),
