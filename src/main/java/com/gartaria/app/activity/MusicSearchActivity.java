@@ -1798,15 +1798,14 @@ public class MusicSearchActivity extends AppCompatActivity {
     }
 
     private static boolean playNextInternalStatic(boolean userInitiated, MusicSearchActivity activity) {
-        // Ordinals follow the declaration order of PlaybackContextType
-        switch (playbackContext.ordinal()) {
-            case 1:
+        switch (playbackContext) {
+            case SEARCH_RESULTS:
                 return handleSearchNext(userInitiated, activity);
-            case 2:
+            case RANDOM_FEED:
                 return handleRandomNextInternal(userInitiated, activity);
-            case 3:
+            case DOWNLOADS:
                 return handleDownloadNextInternal(userInitiated, activity);
-            case 4:
+            case PLAYLIST:
                 return handlePlaylistNextInternal(userInitiated, activity);
             default:
                 if (userInitiated && activity != null) activity.showUnsupportedSourceToast();
@@ -2961,17 +2960,13 @@ public class MusicSearchActivity extends AppCompatActivity {
 
     @Nullable
     private static SimpleSong fetchRandomAudio(@NonNull RandomAudioType type) {
-        // Providers are matched by their declaration order.
-        switch (type.provider.ordinal()) {
-            case 0:
+        switch (type.provider) {
+            case NETEASE:
                 return fetchHotSongData();
-            case 1:
+            case XIMALAYA:
                 return fetchXimalayaAudio(type.endpoint);
-            case 2:
+            case SING_DUCK:
                 return fetchSingDuckAudio(type.endpoint);
-            // Provider ordinals 0, 1 and 2 map to the three fetchers above, so reordering or
-            // inserting a PlaylistProvider constant changes which fetcher runs; any later ordinal
-            // yields no audio.
             default:
                 return null;
         }
