@@ -249,7 +249,7 @@ public class MusicSearchActivity extends AppCompatActivity {
      * cleared whenever a non-random queue takes over.
      */
     private static final ArrayDeque<MusicTrack> randomBackStack = new ArrayDeque<>();
-    private static final java.util.ArrayDeque<MusicTrack> randomForwardStack = new java.util.ArrayDeque<>();
+    private static final ArrayDeque<MusicTrack> randomForwardStack = new ArrayDeque<>();
 
     private static PlaybackMode playbackMode = PlaybackMode.SEQUENTIAL;
 
@@ -257,7 +257,7 @@ public class MusicSearchActivity extends AppCompatActivity {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static int playlistTrackIndex = -1;
-    private static final java.util.Map<Integer, MusicTrack> playlistResolvedCache = new java.util.HashMap<>();
+    private static final Map<Integer, MusicTrack> playlistResolvedCache = new HashMap<>();
 
     private static final List<File> downloadFiles = new ArrayList<>();
     private static int downloadFileIndex = -1;
@@ -385,8 +385,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         // Clamps a stale saved index into the queue. Index 7 with 5 tracks gives 4, and -2 gives
         // 0.
         playbackQueueIndex = Math.max(0, Math.min(state.index, playbackQueue.size() - 1));
-        // The queue was checked non-empty above, so this is true whenever this line is reached.
-        return !playbackQueue.isEmpty();
+        return true;
     }
 
     /**
@@ -424,9 +423,8 @@ public class MusicSearchActivity extends AppCompatActivity {
     }
 
     public static PlaybackMode getPlaybackMode() {
-        MusicSearchActivity activity = getActiveInstanceSafe();
         // The mode is static, so it is returned whether or not an activity exists.
-        return activity != null ? playbackMode : playbackMode;
+        return playbackMode;
     }
 
     /**
@@ -842,13 +840,12 @@ public class MusicSearchActivity extends AppCompatActivity {
     private static boolean playTrackAtQueueIndexInternal(int index, MusicSearchActivity activity) {
         if (index < 0 || index >= playbackQueue.size()) return false;
         playbackQueueIndex = index;
-        List<MusicTrack> queue = playbackQueue;
         if (playbackContext == PlaybackContextType.SEARCH_RESULTS) {
             playbackStateStore.updateIndex(index);
         } else {
             playbackStateStore.clear();
         }
-        MusicTrack track = queue.get(index);
+        MusicTrack track = playbackQueue.get(index);
         if (activity != null) {
             activity.startPlayback(track);
         } else {
@@ -2311,10 +2308,9 @@ public class MusicSearchActivity extends AppCompatActivity {
         // the screen closes. Only the search cache is dropped.
         searchCache.clear();
         cleanupActiveLocalPlaybackFile(null);
-        WeakReference<MusicSearchActivity> instanceRef = activeInstance;
         // The shared reference is cleared only while it still points to this instance. A newer
         // instance that registered before this onDestroy keeps its registration.
-        if ((instanceRef != null ? instanceRef.get() : null) == this) {
+        if (getActiveInstanceSafe() == this) {
             activeInstance = null;
         }
     }
@@ -2839,11 +2835,8 @@ public class MusicSearchActivity extends AppCompatActivity {
                         // empty body gives null.
                         Charset charset = StandardCharsets.UTF_8;
                         MediaType mediaType = body.contentType();
-                        if (mediaType != null) {
-                            Charset charset1 = mediaType.charset();
-                            if (charset1 != null) {
-                                charset = charset1;
-                            }
+                        if (mediaType != null && mediaType.charset() != null) {
+                            charset = mediaType.charset();
                         }
                         byte[] data = body.bytes();
                         if (data.length > 0) {
@@ -2975,10 +2968,8 @@ public class MusicSearchActivity extends AppCompatActivity {
     @Nullable
     private static SimpleSong fetchXimalayaAudio(@NonNull String endpoint) {
         try {
-            HttpUrl base = HttpUrl.parse(endpoint);
-            // Rebuilding the parsed URL keeps it unchanged; an unparseable endpoint yields null
-            // and no request is made.
-            HttpUrl url = base != null ? base.newBuilder().build() : null;
+            // An unparseable endpoint yields null and no request is made.
+            HttpUrl url = HttpUrl.parse(endpoint);
             if (url == null) {
                 return null;
             }
@@ -2993,7 +2984,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             // empty url is later treated as having no playable source.
             @NonNull String title = root.optString("title");
             @NonNull String singer = root.optString("nickname");
-            @NonNull String url1 = root.optString("url");
+            @NonNull String streamUrl = root.optString("url");
             String cover = root.optString("cover");
             String link = root.optString("link");
             String category = root.optString("categoryName");
@@ -3001,7 +2992,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             // Singer and category are joined when present; when both are empty, the response
             // message is used instead.
             String subtitle = firstNonEmpty(joinSubtitle(singer, category), msg);
-            return new SimpleSong(title, singer, cover, link, url1, subtitle, null);
+            return new SimpleSong(title, singer, cover, link, streamUrl, subtitle, null);
         } catch (Exception e) {
             return null;
         }
@@ -3026,9 +3017,9 @@ public class MusicSearchActivity extends AppCompatActivity {
             @NonNull String title = root.optString("title");
             @NonNull String singer = root.optString("singer");
             String nickname = root.optString("nickname");
-            @NonNull String url1 = root.optString("url");
+            @NonNull String streamUrl = root.optString("url");
             String pic = root.optString("pic");
-            return new SimpleSong(title, singer, pic, null, url1,
+            return new SimpleSong(title, singer, pic, null, streamUrl,
                     firstNonEmpty(nickname, singer), root.optString("lyrics"));
         } catch (Exception e) {
             return null;
@@ -3038,10 +3029,7 @@ public class MusicSearchActivity extends AppCompatActivity {
     @Nullable
     private static SimpleSong fetchHotSongData() {
         try {
-            HttpUrl.Builder builder
-                    = HttpUrl.parse("https://www.hhlqilongzhu.cn/api/wangyi_hot_review.php").newBuilder();
-            HttpUrl url =  builder.build();
-            String body = executeForString(url);
+            String body = executeForString(HttpUrl.parse("https://www.hhlqilongzhu.cn/api/wangyi_hot_review.php"));
             JSONObject root = new JSONObject(body);
             int code = root.optInt("code", 0);
             if (code != 200) {
@@ -3050,10 +3038,10 @@ public class MusicSearchActivity extends AppCompatActivity {
 
             @NonNull String title = root.optString("song");
             @NonNull String singer = root.optString("singer");
-            @NonNull String url1 = root.optString("url");
+            @NonNull String streamUrl = root.optString("url");
             String pic = root.optString("img");
             return new SimpleSong(title, singer, pic, root.optString("link"),
-                    url1, null, null);
+                    streamUrl, null, null);
         } catch (Exception e) {
             return null;
         }

@@ -112,9 +112,7 @@ public class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownloadAdap
 
             // Every branch sets the title, so a recycled holder never keeps a previous row's text.
             // Package files with info already got info.title above.
-            if (entry.isDirectory) {
-                binding.musicDownloadTitle.setText(entry.file.getName());
-            } else if (entry.packageInfo == null) {
+            if (entry.isDirectory || entry.packageInfo == null) {
                 binding.musicDownloadTitle.setText(entry.file.getName());
             }
 

@@ -83,9 +83,7 @@ public final class MusicDownloadStorage {
             return "/";
         }
         if (targetPath.startsWith(rootPath + File.separator)) {
-            String relative = targetPath.substring(rootPath.length());
-            relative = relative.replace(File.separatorChar, '/');
-            return relative;
+            return targetPath.substring(rootPath.length()).replace(File.separatorChar, '/');
         }
         return targetPath;
     }
