@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -76,7 +77,7 @@ public class DownloadManagement extends Fragment {
      * Index of the wallpaper target chosen in the menu: 0 is the home screen, 1 is the lock
      * screen, 2 is both. It keeps the last choice across dialogs and seeds setSelection.
      */
-    int x = 2;
+    int wallpaperTarget = 2;
     /**
      * Returns true as soon as any listed package resolves. NameNotFoundException means that
      * package is absent, so the loop moves on to the next one.
@@ -87,7 +88,7 @@ public class DownloadManagement extends Fragment {
             try {
                 // API 33 replaced the int-flags overload with ApplicationInfoFlags. Both branches
                 // ask for no extra info.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     packageManager.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(0));
                 } else {
                     packageManager.getApplicationInfo(packageName, 0);
@@ -116,7 +117,7 @@ public class DownloadManagement extends Fragment {
                     }
                     return false;
                 })
-                .setCancelButton((dialog1, v) -> {
+                .setCancelButton((baseDialog, v) -> {
                     try {
                         Ytool.openMpkg(requireActivity(), path);
                     } catch (ActivityNotFoundException e) {
@@ -182,9 +183,9 @@ public class DownloadManagement extends Fragment {
                 return;
             }
             // Remember the tapped file's path, because the save-file result callback reads the
-            // source path from itemq. The mp4 export and the image "导出图片" fallback below both
+            // source path from exportSource. The mp4 export and the image "导出图片" fallback below both
             // depend on this.
-            itemq.set("path", map.getString("path"));
+            exportSource.set("path", map.getString("path"));
             String title = map.getString("title");
             // Type is decided by the file-name suffix. Only mp4 is matched in both cases; the
             // other suffixes are case-sensitive.
@@ -235,7 +236,7 @@ public class DownloadManagement extends Fragment {
                         });
             } else if (title.endsWith(".mp4") || title.endsWith(".MP4")) {
                 // mp4 files are not opened but exported through the document picker, using the
-                // path stored in itemq above.
+                // path stored in exportSource above.
                 File exportFile = new File(map.getString("path"));
                 if (!exportFile.exists()) {
                     PopTip.show("文件不存在");
@@ -259,7 +260,7 @@ public class DownloadManagement extends Fragment {
 
                             @Override
                             public void onOneItemSelect(MessageMenu dialog, CharSequence text, int index, boolean isChecked) {
-                                x = index;
+                                wallpaperTarget = index;
                             }
                         })
                         .setOkButton("设置", (OnMenuButtonClickListener<MessageMenu>) (dialog, v) -> {
@@ -268,14 +269,14 @@ public class DownloadManagement extends Fragment {
                                 Bitmap bitmap = BitmapFactory.decodeFile(map.getString("path"));
                                 // Any index other than 0 or 1 falls back to setting both screens.
                                 int which = WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK;
-                                if (x == 0) which = WallpaperManager.FLAG_SYSTEM;
-                                if (x == 1) which = WallpaperManager.FLAG_LOCK;
-                                if (x == 2) which = WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK;
+                                if (wallpaperTarget == 0) which = WallpaperManager.FLAG_SYSTEM;
+                                if (wallpaperTarget == 1) which = WallpaperManager.FLAG_LOCK;
+                                if (wallpaperTarget == 2) which = WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK;
                                 wallpaperManager.setBitmap(bitmap, null, true, which);
                                 PopTip.show("壁纸设置成功");
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                PopTip.show("壁纸设置失败:" + e.getMessage(), "导出图片").setOnButtonClickListener((popTip, view1) -> {
+                                PopTip.show("壁纸设置失败:" + e.getMessage(), "导出图片").setOnButtonClickListener((popTip, button) -> {
                                     File exportFile = new File(map.getString("path"));
                                     if (!exportFile.exists()) {
                                         PopTip.show("文件不存在");
@@ -297,7 +298,7 @@ public class DownloadManagement extends Fragment {
                             return false;
                         })
                         .setCancelButton("取消")
-                        .setSelection(x)
+                        .setSelection(wallpaperTarget)
                         .show();
             } else {
                 MessageDialog dialog = MessageDialog.show("打开文件", "你是否要调用第三方应用打开 " + ReUtil.delFirst("^[^_]*_", title) + " ", "打开", "取消");
@@ -314,14 +315,14 @@ public class DownloadManagement extends Fragment {
             }
         });
         // 设置长按监听
-        adapter.setOnItemLongClickListener((view1, map, position) -> {
+        adapter.setOnItemLongClickListener((itemView, map, position) -> {
             // A long press in selection mode behaves like a tap so selection stays consistent.
             if (selectionMode) {
                 adapter.toggleSelection(position);
                 return;
             }
             String title = map.getString("title");
-            String titleq = map.getString("path");
+            String path = map.getString("path");
             MessageMenu.show(new String[]{"导出文件", "删除文件"}).setTitle("文件操作").setMessage("请选择对文件 \"" + title + "\" 的操作").setOnMenuItemClickListener(new OnMenuItemSelectListener<MessageMenu>() {
 
                 @Override
@@ -332,16 +333,16 @@ public class DownloadManagement extends Fragment {
                 int selection = dialog.getSelection();
                 if (selection == 0) {
                     // 导出文件
-                    exportFile(titleq, title);
+                    exportFile(path, title);
                 } else if (selection == 1) {
                     // 确认后删除文件
-                    MessageDialog dialog2 = MessageDialog.show("删除文件", "你是否要删除 " + title + " ", "删除", "取消");
-                    DialogStyler.applyPrimaryActionColor(dialog2, requireContext());
-                    dialog2.setOkButton((baseDialog, w) -> {
+                    MessageDialog deleteDialog = MessageDialog.show("删除文件", "你是否要删除 " + title + " ", "删除", "取消");
+                    DialogStyler.applyPrimaryActionColor(deleteDialog, requireContext());
+                    deleteDialog.setOkButton((baseDialog, button) -> {
                                 // The file is removed from disk and its row is dropped by
                                 // position, and from the full list that search reads. The list
                                 // is not reloaded here.
-                                FileUtil.del(titleq);
+                                FileUtil.del(path);
                                 adapter.delete(position);
                                 list.remove(map);
                                 PopTip.show("文件删除成功");
@@ -357,12 +358,12 @@ public class DownloadManagement extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             exitSelectionMode(); // 下拉刷新时退出多选模式
-            getwallpapercategories(view);
+            loadFiles(view);
         });
         // 开始自动下拉刷新
         swipeRefreshLayout.setRefreshing(true);
         // 启动加载数据
-        getwallpapercategories(view);
+        loadFiles(view);
         // Each action that shows another screen or list leaves selection mode first, so the delete
         // menu never lingers over unrelated content.
         materialToolbar.setOnMenuItemClickListener(item -> {
@@ -386,34 +387,34 @@ public class DownloadManagement extends Fragment {
                 InputDialog dialog = new InputDialog("搜索", "请输入搜索内容，留空则为全部", "搜索", "取消");
                 DialogStyler.applyPrimaryActionColor(dialog, requireContext());
                 dialog.setOkButton((baseDialog, v, inputStr) -> {
-                    List<JsonMap> list2 = new ArrayList<>();
+                    List<JsonMap> matches = new ArrayList<>();
                     // Filters the full loaded list rather than the visible one, so successive
                     // searches don't narrow each other. The match is case-sensitive.
                     for (JsonMap jsonMap : list) {
                         if (jsonMap.getString("title").contains(inputStr)) {
-                            list2.add(jsonMap);
+                            matches.add(jsonMap);
                         }
                     }
-                    adapter.refresh(list2);
+                    adapter.refresh(matches);
                     return false;
                 }).show();
                 return true;
             } else if (item.getItemId() == R.id.filter) {
                 if (selectionMode) exitSelectionMode();
                 // A choice left in a dismissed dialog is dropped; confirming keeps the current filter.
-                type_name0 = type_name;
+                pendingType = selectedType;
                 MessageMenu.show(Download.getType_name).setShowSelectedBackgroundTips(true).setMessage("请选择分类").setTitle("分类").setOnMenuItemClickListener(new OnMenuItemSelectListener<MessageMenu>() {
                     @Override
                     public void onOneItemSelect(MessageMenu dialog, CharSequence text, int index, boolean isChecked) {
-                        type_name0 = index;
+                        pendingType = index;
                     }
                 }).setCancelButton("确定", (OnMenuButtonClickListener<MessageMenu>) (dialog, v) -> {
                     // The choice is committed on the button that sits in the cancel slot, which is
                     // labelled "确定".
-                    type_name = type_name0;
-                    getwallpapercategories(view);
+                    selectedType = pendingType;
+                    loadFiles(view);
                     return false;
-                }).setSelection(type_name);
+                }).setSelection(selectedType);
                 return true;
             } else if (item.getItemId() == R.id.help) {
                 // 退出多选模式
@@ -448,21 +449,21 @@ public class DownloadManagement extends Fragment {
     private static final String[] WALLPAPER_ENGINE_PACKAGES = {"io.wallpaperengine.weclient"};
 
     /**
-     * Pending filter choice. It only becomes type_name when the dialog is confirmed, so dismissing
+     * Pending filter choice. It only becomes selectedType when the dialog is confirmed, so dismissing
      * the dialog leaves the current filter unchanged.
      */
-    int type_name0 = 0;
+    int pendingType = 0;
     /**
      * 0 loads all five directories; any other value names one directory through
-     * Download.getType_name[type_name].
+     * Download.getType_name[selectedType].
      */
-    int type_name = 0;
+    int selectedType = 0;
     /**
      * Lists one category directory, creating it first so an empty category yields an empty list
      * rather than a failed listing. Subdirectories are skipped.
      */
-    private List<JsonMap> ls(String leixing){
-        File dir = new File(requireActivity().getFilesDir(), "文件下载/" + leixing); // 目标目录
+    private List<JsonMap> ls(String typeDir){
+        File dir = new File(requireActivity().getFilesDir(), "文件下载/" + typeDir); // 目标目录
         if (!dir.exists()) {
             FileUtil.mkdir(dir.getAbsolutePath());
         }
@@ -478,7 +479,7 @@ public class DownloadManagement extends Fragment {
                 // when it was copied in.
                 jsonMap.put("description", DateUtil.formatDateTime(new Date(file.lastModified())));
 
-                jsonMap.put("type", leixing);
+                jsonMap.put("type", typeDir);
                 jsonMap.put("path", file.getAbsolutePath());
                 models.add(jsonMap);
             }
@@ -566,7 +567,7 @@ public class DownloadManagement extends Fragment {
                     PopTip.show("已删除选中文件");
                     exitSelectionMode();
                     // After deleting, the list is reloaded from disk rather than patched in place.
-                    getwallpapercategories(view);
+                    loadFiles(view);
                     return false;
                 });
     }
@@ -589,18 +590,17 @@ public class DownloadManagement extends Fragment {
                     }
                     PopTip.show("已清空文件");
                     exitSelectionMode();
-                    getwallpapercategories(view);
+                    loadFiles(view);
                     return false;
                 });
     }
 
     /**
      * Rebuilds the list from disk. Selection mode is dropped first so the adapter never shows
-     * checkboxes over a fresh list. The state passed to Atool.State is 1 while loading, 2 when
-     * empty and 0 when there is data.
+     * checkboxes over a fresh list.
      */
-    private void getwallpapercategories(View view){
-        Atool.State(view, 1);
+    private void loadFiles(View view){
+        Atool.State(view, Atool.LOADING);
         if (selectionMode) {
             selectionMode = false;
             adapter.setSelectionMode(false);
@@ -609,26 +609,26 @@ public class DownloadManagement extends Fragment {
         list.clear();
         // With all categories selected, the list order is the order of these calls, one directory
         // after another.
-        if (type_name == 0) {
+        if (selectedType == 0) {
             list.addAll(ls("mpkg目录"));
             list.addAll(ls("图片壁纸目录"));
             list.addAll(ls("nova目录"));
             list.addAll(ls("apk目录"));
             list.addAll(ls("其他目录"));
         }else {
-            list.addAll(ls(Download.getType_name[type_name]));
+            list.addAll(ls(Download.getType_name[selectedType]));
         }
 
         if (list.isEmpty()) {
-            Atool.State(view, 2);
+            Atool.State(view, Atool.EMPTY);
         } else {
             adapter.refresh(list);
-            Atool.State(view, 0);
+            Atool.State(view, Atool.CONTENT);
         }
         swipeRefreshLayout.setRefreshing(false);
     }
     /**
-     * The source path is stored in itemq because the copy happens later, in saveFileLauncher's
+     * The source path is stored in exportSource because the copy happens later, in saveFileLauncher's
      * callback.
      */
     private void exportFile(String path, String fileName) {
@@ -639,7 +639,7 @@ public class DownloadManagement extends Fragment {
         }
 
         try {
-            itemq.set("path", path);
+            exportSource.set("path", path);
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
@@ -652,7 +652,7 @@ public class DownloadManagement extends Fragment {
         }
     }
 
-    JsonMap itemq = new JsonMap();
+    JsonMap exportSource = new JsonMap();
     /**
      * Both launchers are registered here because registerForActivityResult must be called before
      * the fragment reaches STARTED. Registering them later from a click would throw.
@@ -666,7 +666,7 @@ public class DownloadManagement extends Fragment {
                 if (result.getData() != null) {
                     Uri dataUri = result.getData().getData();
                     if (dataUri != null) {
-                        File sourceFile = new File(itemq.getString("path"));
+                        File sourceFile = new File(exportSource.getString("path"));
                         try (InputStream inputStream = new FileInputStream(sourceFile);
                              OutputStream outputStream = requireContext().getContentResolver().openOutputStream(dataUri)) {
 
@@ -782,7 +782,7 @@ public class DownloadManagement extends Fragment {
                 // Reload after every successful pick, whether or not the copy worked. The view can
                 // already be gone when the result arrives.
                 if (getView() != null) {
-                    getwallpapercategories(getView());
+                    loadFiles(getView());
                 }
             } else {
                 PopTip.show("未选择文件");
@@ -793,10 +793,10 @@ public class DownloadManagement extends Fragment {
     // 获取内容的文件名
     private String getFileName(Uri uri) {
         String result = null;
-        String[] projection = {android.provider.MediaStore.MediaColumns.DISPLAY_NAME};
+        String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME};
         try (Cursor cursor = requireActivity().getContentResolver().query(uri, projection, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(android.provider.MediaStore.MediaColumns.DISPLAY_NAME);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
                 result = cursor.getString(columnIndex);
             }
         } catch (Exception e) {
@@ -815,7 +815,7 @@ public class DownloadManagement extends Fragment {
 
         // 页面恢复时刷新数据
         if (getView() != null) {
-            getwallpapercategories(getView());
+            loadFiles(getView());
         }
     }
 
