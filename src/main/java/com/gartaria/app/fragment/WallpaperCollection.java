@@ -102,7 +102,7 @@ public class WallpaperCollection extends Fragment {
     private RecyclerView recyclerView;
     private MaterialToolbar toolbar;
     WallpaperCollectionAdapter adapter;
-    MaterialCardView tabcardView;
+    MaterialCardView tabCardView;
     TabAdapter tabAdapter;
     SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView categoryRecyclerView;
@@ -124,12 +124,10 @@ public class WallpaperCollection extends Fragment {
 
     // 计算应用使用时长（小时）
     private long getUsageHours() {
-        long currentTime = System.currentTimeMillis();
-        long usageMillis = currentTime - firstUseTime;
+        long usageMillis = System.currentTimeMillis() - firstUseTime;
         // Integer division rounds down, so 2.5 hours (9,000,000 ms) counts as 2. The divisor
         // 3,600,000 fits in an int.
-        long usageHours = usageMillis / (1000 * 60 * 60); // 转换为小时
-        return usageHours;
+        return usageMillis / (1000 * 60 * 60); // 转换为小时
     }
 
     // 检查条目标题中的使用时长限制
@@ -252,15 +250,15 @@ public class WallpaperCollection extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerView);
 
-        StaggeredGridLayoutManager lyy = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-        recyclerView.setLayoutManager(lyy);
-        tabcardView = view.findViewById(R.id.tabcardview);
-        RecyclerView rv =  view.findViewById(R.id.tabrecyclerview);
-        rv.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
+        recyclerView.setLayoutManager(layoutManager);
+        tabCardView = view.findViewById(R.id.tabcardview);
+        RecyclerView tabRecyclerView = view.findViewById(R.id.tabrecyclerview);
+        tabRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         tabAdapter = new TabAdapter();
-        rv.setAdapter(tabAdapter);
-        rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        tabRecyclerView.setAdapter(tabAdapter);
+        tabRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new WallpaperCollectionAdapter();
 
         // 在这里设置标题显示控制
@@ -277,13 +275,13 @@ public class WallpaperCollection extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // 在这里刷新数据
-            getwallpapercategories(view);
+            loadWallpapers(view);
         });
         // The refresh indicator is turned on by hand because a programmatic load does not trigger
         // the swipe listener.
         swipeRefreshLayout.setRefreshing(true);
-        getwallpapercategories(view);
-        gettabview(view);
+        loadWallpapers(view);
+        setupPageButtons(view);
         // 初始化分类TabView
         initCategoryView(view);
 
@@ -406,8 +404,8 @@ public class WallpaperCollection extends Fragment {
                     && TextUtils.equals(this.orientationValue, currentOrientation);
         }
     }
-    private void getwallpapercategories(View view) {
-        Atool.State(view,1);
+    private void loadWallpapers(View view) {
+        Atool.State(view, Atool.LOADING);
         // The old items are cleared before the request, so stale results never show next to a new
         // page or filter.
         adapter.clear();
@@ -417,7 +415,7 @@ public class WallpaperCollection extends Fragment {
                 .addParameter("limit", limit)
                 .addParameter("sort", sortMode)
                 .addParameter("orientation", orientationMode)
-                .addParameter("category_id", category_id == -1 ? "" : (Object) category_id)
+                .addParameter("category_id", category_id == -1 ? "" : category_id)
                 .go(new JsonResponseListener() {
                     @Override
                     public void onResponse(BaseHttpRequest baseHttpRequest, JsonMap jsonMap, Exception e) {
@@ -443,10 +441,10 @@ public class WallpaperCollection extends Fragment {
                                 // The empty state depends on the filtered list, so a page whose
                                 // items are all held back by the hour marker shows as empty.
                                 if (filteredList.isEmpty()) {
-                                    Atool.State(view, 2);
+                                    Atool.State(view, Atool.EMPTY);
                                 } else {
                                     adapter.refresh(filteredList);
-                                    Atool.State(view, 0);
+                                    Atool.State(view, Atool.CONTENT);
                                 }
                                 tabAdapter.setPage(page);
 
@@ -456,11 +454,7 @@ public class WallpaperCollection extends Fragment {
                                 List<String> visiblePageList = generateVisiblePageList(page, totalPages);
                                 tabAdapter.refresh(visiblePageList);
 
-                                if (totalPages <= 1) { // 只有一页或没数据时
-                                    setShowTab(true); // 显示tab
-                                } else {
-                                    setShowTab(true);
-                                }
+                                setShowTab(true); // 显示tab
                             } else {
                                 Atool.State(view, "10001 " + jsonMap.getString("message"));
                                 adapter.clear();
@@ -474,21 +468,21 @@ public class WallpaperCollection extends Fragment {
                 });
     }
 
-    private void gettabview(View views) {
-        views.findViewById(R.id.leftlinear).setOnClickListener(v -> {
+    private void setupPageButtons(View view) {
+        view.findViewById(R.id.leftlinear).setOnClickListener(v -> {
             if (1 < page) {
                 page -= 1;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(views);
+                loadWallpapers(view);
             }else {
                 PopTip.show("已经到最前页了");
             }
         });
-        views.findViewById(R.id.rightlinear).setOnClickListener(v -> {
+        view.findViewById(R.id.rightlinear).setOnClickListener(v -> {
             if (page < totalPages) {
                 page += 1;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(views);
+                loadWallpapers(view);
             }else {
                 PopTip.show("已经到最后页了");
             }
@@ -499,7 +493,7 @@ public class WallpaperCollection extends Fragment {
             if (selectedPage >= 1 && selectedPage <= totalPages){
                 page = selectedPage;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(views);
+                loadWallpapers(view);
             }
         });
     }
@@ -541,16 +535,16 @@ public class WallpaperCollection extends Fragment {
      */
     public void setShowTab(boolean isShowTab) {
         // 确保tab可见
-        if (tabcardView.getVisibility() != View.VISIBLE) {
-            tabcardView.setVisibility(View.VISIBLE);
-            tabcardView.setAlpha(1.0f);
+        if (tabCardView.getVisibility() != View.VISIBLE) {
+            tabCardView.setVisibility(View.VISIBLE);
+            tabCardView.setAlpha(1.0f);
         }
 
         ObjectAnimator animator;
         if (!isShowTab) {
-            animator = ObjectAnimator.ofFloat(tabcardView, "translationY", 0);
+            animator = ObjectAnimator.ofFloat(tabCardView, "translationY", 0);
         } else {
-            animator = ObjectAnimator.ofFloat(tabcardView, "translationY", DensityUtils.dp2px(tabcardView.getContext(), 55));
+            animator = ObjectAnimator.ofFloat(tabCardView, "translationY", DensityUtils.dp2px(tabCardView.getContext(), 55));
         }
         animator.setAutoCancel(true);
         animator.setDuration(500);
@@ -627,11 +621,7 @@ public class WallpaperCollection extends Fragment {
             public void bind(String category, int position) {
                 chip.setText(category);
                 // 设置选中状态
-                if (category_name.equals(category)) {
-                    chip.setChecked(true);
-                } else {
-                    chip.setChecked(false);
-                }
+                chip.setChecked(category_name.equals(category));
             }
         }
     }
@@ -657,7 +647,7 @@ public class WallpaperCollection extends Fragment {
                 category_name = "全部";
                 page = 1;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(view);
+                loadWallpapers(view);
             } else {
                 // 具体分类被点击，重新获取分类列表以取得对应的分类数据
                 getCategoryAndSetFilter(position, new CategoryLoadCallback() {
@@ -667,7 +657,7 @@ public class WallpaperCollection extends Fragment {
                         categoryAdapter.notifyDataSetChanged();
                         page = 1;
                         swipeRefreshLayout.setRefreshing(true);
-                        getwallpapercategories(view);
+                        loadWallpapers(view);
                     }
 
                     @Override
@@ -693,7 +683,7 @@ public class WallpaperCollection extends Fragment {
                 search = inputStr;
                 page = 1;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(view);
+                loadWallpapers(view);
                 return false;
             }).show();
             return true;
@@ -724,8 +714,8 @@ public class WallpaperCollection extends Fragment {
                         } else {
                             if (jsonMap.getBoolean("success")) {
                                 JsonList json = jsonMap.getList("data");
-                                List<String> classifys = Ytool.JsonListToString(json, "name");
-                                if (classifys.isEmpty()){
+                                List<String> categoryNames = Ytool.JsonListToString(json, "name");
+                                if (categoryNames.isEmpty()){
                                     TipDialog.show("获取分类异常", WaitDialog.TYPE.WARNING);
                                     PopTip.show("分类数据为空，请联系开发者修复！");
                                     return;
@@ -733,13 +723,13 @@ public class WallpaperCollection extends Fragment {
                                 WaitDialog.dismiss();
                                 // The inserted "全部" entry shifts each server category by one. That
                                 // is why the confirm handler reads json row selectMenuIndex - 1.
-                                classifys.add(0, "全部");
+                                categoryNames.add(0, "全部");
 
-                                if (classifys.contains(category_name)){
-                                    selectMenuIndex = classifys.indexOf(category_name);
+                                if (categoryNames.contains(category_name)){
+                                    selectMenuIndex = categoryNames.indexOf(category_name);
                                 }
 
-                                MessageMenu.show(classifys.toArray(new String[0]))
+                                MessageMenu.show(categoryNames.toArray(new String[0]))
                                         .setShowSelectedBackgroundTips(true)
                                         .setMessage("请选择分类")
                                         .setTitle("分类")
@@ -767,7 +757,7 @@ public class WallpaperCollection extends Fragment {
                                                 categoryAdapter.notifyDataSetChanged();
                                                 page = 1;
                                                 swipeRefreshLayout.setRefreshing(true);
-                                                getwallpapercategories(view);
+                                                loadWallpapers(view);
                                                 return false;
                                             }
                                         })
@@ -786,7 +776,6 @@ public class WallpaperCollection extends Fragment {
         if (recyclerView.getLayoutManager() == null) return false;
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int visibleChildCount = layoutManager.getChildCount();
         int totalItemCount = layoutManager.getItemCount();
 
         int lastVisibleItemPosition = 0;
@@ -824,7 +813,7 @@ public class WallpaperCollection extends Fragment {
         // rootView is null after onDestroyView, so a late filter choice does not load into a
         // destroyed view.
         if (rootView != null) {
-            getwallpapercategories(rootView);
+            loadWallpapers(rootView);
         }
     }
 
