@@ -337,7 +337,7 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
         }
         if (!AccountManager.isLoggedIn()) {
             TipDialog.show(getString(R.string.tools_login_required), WaitDialog.TYPE.WARNING);
-            startActivity(new Intent(this, com.gartaria.app.activity.AccountActivity.class));
+            startActivity(new Intent(this, AccountActivity.class));
             return;
         }
         if (!ensureCoinAccessAllowed()) {
@@ -578,7 +578,7 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
                 return;
             }
             int targetHeight = Math.max(1,
-                    Math.round((float) image.height / (float) image.width * targetWidth));
+                    Math.round((float) image.height / image.width * targetWidth));
             ViewGroup.LayoutParams params = previewImage.getLayoutParams();
             if (params.height != targetHeight) {
                 params.height = targetHeight;

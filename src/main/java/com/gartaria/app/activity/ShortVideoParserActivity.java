@@ -90,8 +90,7 @@ public class ShortVideoParserActivity extends AppCompatActivity {
         }
         AccountManager.clear();
         TipDialog.show(getString(R.string.tools_login_required), WaitDialog.TYPE.WARNING);
-        Intent loginIntent = new Intent(this, AccountActivity.class);
-        startActivity(loginIntent);
+        startActivity(new Intent(this, AccountActivity.class));
         finish();
         return true;
     }

@@ -229,9 +229,9 @@ public class ProfileFragment extends Fragment implements AccountManager.OnProfil
         // before onStart.
         loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    // Only result code 101 from the account screen triggers a reload. Cancel and
-                    // every other code leave the current view untouched.
-                    if (result.getResultCode() == 101) {
+                    // Only a login from the account screen triggers a reload. Cancel and every
+                    // other code leave the current view untouched.
+                    if (result.getResultCode() == AccountActivity.RESULT_LOGGED_IN) {
                         fetchProfile(false);
                     }
                 });
@@ -243,7 +243,7 @@ public class ProfileFragment extends Fragment implements AccountManager.OnProfil
                     if (uri != null && editDialogState != null && editDialogState.avatarView != null) {
                         long imageSize = ImageProcessingUtil.getContentSize(requireContext(), uri);
                         // 检查图片大小（不超过 3MB）
-                        if (imageSize > 3145728) {
+                        if (imageSize > AvatarUploadHelper.MAX_BYTES) {
                             PopTip.show(getString(R.string.image_size_limit_exceeded));
                             return;
                         }

@@ -30,7 +30,7 @@ import okhttp3.Response;
 public final class AvatarUploadHelper {
 
     private static final String PATH = "/users/me/avatar";
-    private static final long MAX_BYTES = 3145728;
+    public static final long MAX_BYTES = 3145728;
 
     public interface Callback {
         void onSuccess(@NonNull String url);
