@@ -14,6 +14,8 @@ import com.gartaria.app.network.ApiClient;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.kongzue.baseokhttp.x.BaseOkHttpX;
 
+import org.json.JSONException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,7 +111,7 @@ public final class AvatarUploadHelper {
         }
         try (Response response = BaseOkHttpX.CLIENT.newCall(request.build()).execute()) {
             return new JsonMap(response.body().string());
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return null;
         }
     }
