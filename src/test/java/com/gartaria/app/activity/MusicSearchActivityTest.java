@@ -10,15 +10,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartaria.app.R;
 import com.gartaria.app.TestSupport;
 import com.gartaria.app.host.ShadowAudioTrackHost;
 import com.gartaria.app.music.MusicDownloadStorage;
+import com.gartaria.app.music.MusicPlaybackService;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -26,13 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAudioTrackHost.class)
@@ -154,7 +169,7 @@ public class MusicSearchActivityTest extends TestSupport {
         layoutAll(kept);
         kept.getChildAt(0).findViewById(R.id.musicPlaylistViewButton).performClick();
         ShadowLooper.idleMainLooper();
-        androidx.appcompat.app.AlertDialog tracks = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog tracks = (AlertDialog) ShadowDialog.getLatestDialog();
         // The newest import, the KuGou playlist, is listed first; its first song is found by search.
         tracks.getListView().performItemClick(null, 0, 0);
         waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
@@ -167,7 +182,7 @@ public class MusicSearchActivityTest extends TestSupport {
         layoutAll(results);
         kept.getChildAt(0).findViewById(R.id.musicPlaylistViewButton).performClick();
         ShadowLooper.idleMainLooper();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         results.getChildAt(0).performClick();
         // An import runs after the lookup on the same worker, so once it is listed the lookup is over.
         importPlaylist("网易云", "100");
@@ -179,33 +194,33 @@ public class MusicSearchActivityTest extends TestSupport {
 
         kept.getChildAt(0).findViewById(R.id.musicPlaylistDeleteButton).performClick();
         ShadowLooper.idleMainLooper();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> kept.getAdapter().getItemCount() == 2);
     }
 
     private void importPlaylist(String provider, String id) {
         activity.findViewById(R.id.musicPlaylistAddButton).performClick();
         ShadowLooper.idleMainLooper();
-        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < chooser.getListView().getCount(); i++) {
             if (provider.equals(chooser.getListView().getItemAtPosition(i).toString())) {
                 chooser.getListView().performItemClick(null, i, i);
             }
         }
         ShadowLooper.idleMainLooper();
-        androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.EditText field = findEditText(prompt.getWindow().getDecorView());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = findEditText(prompt.getWindow().getDecorView());
         field.setText(id);
-        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static android.widget.EditText findEditText(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (android.widget.EditText) view;
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -225,7 +240,7 @@ public class MusicSearchActivityTest extends TestSupport {
         waitFor(() -> MusicSearchActivity.getActiveTrack() != null && "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
 
         activity.findViewById(R.id.musicPlayerBar).performClick();
-        android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+        Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), page.getComponent().getClassName());
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, page).setup().get();
         ShadowLooper.idleMainLooper();
@@ -240,14 +255,14 @@ public class MusicSearchActivityTest extends TestSupport {
 
         // The host starts the service the screen asked for, with notifications allowed; its
         // notification's actions drive playback.
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        android.content.Intent start = shadowOf(activity.getApplication()).getNextStartedService();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Intent start = shadowOf(activity.getApplication()).getNextStartedService();
         assertNotNull(start);
-        org.robolectric.android.controller.ServiceController<com.gartaria.app.music.MusicPlaybackService> service =
-                Robolectric.buildService(com.gartaria.app.music.MusicPlaybackService.class, start).create().startCommand(0, 1);
-        android.app.Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        ServiceController<MusicPlaybackService> service =
+                Robolectric.buildService(MusicPlaybackService.class, start).create().startCommand(0, 1);
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(3, shown.actions.length);
-        android.content.Intent previous = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        Intent previous = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
         service.withIntent(previous).startCommand(0, 2);
         waitFor(() -> "成都".equals(MusicSearchActivity.getActiveTrack().getTitle()));
     }
@@ -303,14 +318,14 @@ public class MusicSearchActivityTest extends TestSupport {
     }
 
     private static void pick(int itemId) {
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         ShadowLooper.idleMainLooper();
     }
 
     private static void confirm() {
         ShadowLooper.idleMainLooper();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -329,15 +344,15 @@ public class MusicSearchActivityTest extends TestSupport {
         waitFor(() -> entries.getAdapter().getItemCount() == 1);
         activity.findViewById(R.id.musicDownloadOverflowButton).performClick();
         pick(1);
-        android.widget.EditText name = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        EditText name = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         name.setText("夜听");
         confirm();
         waitFor(() -> entries.getAdapter().getItemCount() == 2 && "夜听".equals(titleAt(entries, 0)));
 
         entries.getChildAt(1).findViewById(R.id.musicDownloadMenu).performClick();
-        pick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getItemId());
+        pick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getItemId());
         ShadowLooper.idleMainLooper();
-        android.widget.ListView targets = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < targets.getCount(); i++) {
             if ("/夜听".equals(targets.getItemAtPosition(i).toString())) {
                 targets.performItemClick(null, i, i);
@@ -350,21 +365,21 @@ public class MusicSearchActivityTest extends TestSupport {
 
         waitFor(() -> entries.getAdapter().getItemCount() == 1);
         entries.getChildAt(0).findViewById(R.id.musicDownloadMenu).performClick();
-        pick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1).getItemId());
-        android.content.Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        pick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1).getItemId());
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
         File exported = new File(activity.getCacheDir(), "夜听.hfolder");
-        shadowOf(activity).receiveResult(create, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(exported)));
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
         waitFor(() -> exported.length() > 0);
 
         entries.getChildAt(0).findViewById(R.id.musicDownloadMenu).performClick();
-        pick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getItemId());
+        pick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getItemId());
         confirm();
         waitFor(() -> !folder.exists() && entries.getAdapter().getItemCount() == 0);
 
         activity.findViewById(R.id.musicDownloadOverflowButton).performClick();
         pick(3);
-        android.content.Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(open, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(exported)));
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
         waitFor(() -> new File(root, "夜听").isDirectory() && MusicDownloadStorage.listPackages(new File(root, "夜听")).size() == 1);
         assertEquals(moved.getName(), MusicDownloadStorage.listPackages(new File(root, "夜听")).get(0).getName());
     }
@@ -406,7 +421,7 @@ public class MusicSearchActivityTest extends TestSupport {
         MusicSearchActivity.getActivePlayer().seekTo(MusicSearchActivity.getActivePlayer().getDuration() - 500);
         // Playback runs on the host's clock, which moves only as the test lets it.
         for (int i = 0; i < 200 && !"泡沫".equals(MusicSearchActivity.getActiveTrack().getTitle()); i++) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
