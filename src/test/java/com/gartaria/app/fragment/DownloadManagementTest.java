@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +51,7 @@ public class DownloadManagementTest extends TestSupport {
     private RecyclerView list;
 
     private File put(String folder, String name, byte[] bytes) throws IOException {
-        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "文件下载/" + folder + "/" + name);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "文件下载/" + folder + "/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
         return file;
@@ -76,7 +78,7 @@ public class DownloadManagementTest extends TestSupport {
         layout();
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (name.equals(((android.widget.TextView) child.findViewById(R.id.title)).getText().toString())) {
+            if (name.equals(((TextView) child.findViewById(R.id.title)).getText().toString())) {
                 return child;
             }
         }
@@ -86,7 +88,7 @@ public class DownloadManagementTest extends TestSupport {
     @Test
     public void aTopicImageSavedAppearsHereAndTheTopicCanBeKept() {
         TestSupport.startServer();
-        Intent topic = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NovaTopicActivity.class)
+        Intent topic = new Intent(RuntimeEnvironment.getApplication(), NovaTopicActivity.class)
                 .putExtra("id", 17).putExtra("urlid", "wallpaper-topics").putExtra("title", "壁纸 17");
         NovaTopicActivity nova = Robolectric.buildActivity(NovaTopicActivity.class, topic).setup().get();
         RecyclerView images = nova.findViewById(R.id.recyclerView);
@@ -111,7 +113,7 @@ public class DownloadManagementTest extends TestSupport {
 
         open();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("nova目录", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.type)).getText().toString());
+        assertEquals("nova目录", ((TextView) list.getChildAt(0).findViewById(R.id.type)).getText().toString());
     }
 
     @Test
@@ -166,7 +168,7 @@ public class DownloadManagementTest extends TestSupport {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = ShadowWallpaperManagerHost.class)
     public void importExportOpenAndSetAsWallpaper() throws IOException {
-        File picked = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "theme.klwp");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "theme.klwp");
         Files.write(picked.toPath(), new byte[]{7, 7});
         File image = put("图片壁纸目录", "6_f.png", new byte[0]);
         try (FileOutputStream out = new FileOutputStream(image)) {
