@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.FontFormatException;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -135,7 +136,7 @@ public final class StubServer {
         if (font == null) {
             try (InputStream in = StubServer.class.getResourceAsStream("/fonts/NotoSansCJK-Regular.ttc")) {
                 font = Font.createFont(Font.TRUETYPE_FONT, in);
-            } catch (java.awt.FontFormatException e) {
+            } catch (FontFormatException e) {
                 throw new IOException(e);
             }
         }
