@@ -183,8 +183,8 @@ public class DownloadManagement extends Fragment {
                 return;
             }
             // Remember the tapped file's path, because the save-file result callback reads the
-            // source path from exportSource. The mp4 export and the image "导出图片" fallback below both
-            // depend on this.
+            // source path from exportSource. The mp4 export and the image "导出图片" fallback below
+            // both depend on this.
             exportSource.set("path", map.getString("path"));
             String title = map.getString("title");
             // Type is decided by the file-name suffix. Only mp4 is matched in both cases; the
@@ -449,8 +449,8 @@ public class DownloadManagement extends Fragment {
     private static final String[] WALLPAPER_ENGINE_PACKAGES = {"io.wallpaperengine.weclient"};
 
     /**
-     * Pending filter choice. It only becomes selectedType when the dialog is confirmed, so dismissing
-     * the dialog leaves the current filter unchanged.
+     * Pending filter choice. It only becomes selectedType when the dialog is confirmed, so
+     * dismissing the dialog leaves the current filter unchanged.
      */
     int pendingType = 0;
     /**
@@ -628,8 +628,8 @@ public class DownloadManagement extends Fragment {
         swipeRefreshLayout.setRefreshing(false);
     }
     /**
-     * The source path is stored in exportSource because the copy happens later, in saveFileLauncher's
-     * callback.
+     * The source path is stored in exportSource because the copy happens later, in
+     * saveFileLauncher's callback.
      */
     private void exportFile(String path, String fileName) {
         File exportFile = new File(path);
