@@ -133,8 +133,9 @@ public class MusicSearchActivityTest extends TestSupport {
         waitFor(() -> MusicSearchActivity.getActiveTrack() != null);
         assertEquals(song, MusicSearchActivity.getActiveTrack().getTitle());
 
-        // The playing track may be replaced by a copy once its cover arrives, so the way back is
-        // checked by stream address.
+        // The playing track is replaced by a copy once its cover arrives. That copy is awaited
+        // first, or it could pass for the next track; the way back is checked by stream address.
+        waitFor(() -> MusicSearchActivity.getActiveTrack().getCoverBitmap() != null);
         String first = MusicSearchActivity.getActiveTrack().getStreamUrl();
         MusicSearchActivity.MusicTrack current = MusicSearchActivity.getActiveTrack();
         MusicSearchActivity.requestPlayNext(true);
